@@ -1,0 +1,11 @@
+package com.mivorio.dev294540.app280451;
+
+import android.widget.ImageView;
+
+/**
+ * Kept as a grid cell's tag so its thumbnail view is found only once.
+ */
+final class Gallery25497ThumbnailHolder
+{
+	ImageView thumbnail = null;
+}

@@ -1,0 +1,55 @@
+package com.mivorio.dev294540.app280451;
+
+/**
+ * Fills the details dialog from file tags. Stream stats are blanked.
+ */
+final class MetadataCallback implements MetadataListener2
+{
+    final Audio30822 activity;
+    final AudioItem item;
+    
+    MetadataCallback(final Audio30822 activity, final AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    public final void onMetadataLoaded(final TrackMetadata aMetadata)
+    {
+        TrackMetadata metadata;
+
+        // The progress dialog is removed before dialog 2 is shown.
+        activity.removeDialog(3);
+        Audio30822.access$4200(activity);
+
+        metadata = aMetadata;
+
+        activity.detailsTitle = item.getTitle();
+
+        // A null result blanks album, year and duration instead of failing.
+        if (metadata != null)
+        {
+            activity.detailsAlbum = metadata.getAlbum();
+            activity.detailsYear = metadata.getYear();
+            activity.detailsDuration = metadata.getDuration();
+        }
+        else
+        {
+            activity.detailsAlbum = "";
+            activity.detailsYear = "";
+            activity.detailsDuration = "";
+        }
+
+        activity.detailsStats = "";
+
+        activity.detailsDescription = item.getDescription();
+
+        Audio30822.access$4600(activity);
+        activity.detailsShowing = true;
+
+        Audio30822.access$4900(activity);
+
+        activity.showDialog(2);
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev294540.app280451;
+
+final class ShowDetailsRunnable implements Runnable
+{
+    final Audio30822 activity;
+    final AudioItem item;
+    
+    ShowDetailsRunnable(final Audio30822 activity, final AudioItem item)
+    {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    /**
+     * Shows title and description only. Unlike the metadata and stats callbacks, access$4900 runs
+     * before the fields are filled.
+     */
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Audio30822.access$4200(activity);
+
+        Audio30822.access$4900(activity);
+
+        activity.detailsTitle = item.getTitle();
+
+        activity.detailsAlbum = "";
+        activity.detailsYear = "";
+        activity.detailsDuration = "";
+
+        activity.detailsStats = "";
+
+        activity.detailsDescription = item.getDescription();
+
+        Audio30822.access$4600(activity);
+        activity.detailsShowing = true;
+
+        activity.showDialog(2);
+    }
+
+}
