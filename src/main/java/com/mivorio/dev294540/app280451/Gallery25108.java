@@ -33,7 +33,7 @@ public class Gallery25108 extends SherlockActivity {
 	private int pendingIndex = -1;
 	private int numGridColumns = 0;
 
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean shareEnabled = true;
 
 	Gallery25108GridAdapter adapter;
@@ -54,7 +54,14 @@ public class Gallery25108 extends SherlockActivity {
 		}
 	}
 
-	private void showToast(String message) {
+	void onWallpaperSet() {
+
+	    settingWallpaper = false;
+
+	}
+
+
+	void showToast(String message) {
 		if (message == null || message.length() == 0)	return;
 		if (toast == null) {
 			toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -67,7 +74,7 @@ public class Gallery25108 extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		LifecycleHelper.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -144,7 +151,7 @@ public class Gallery25108 extends SherlockActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false);
+			ActionBarHelper.configureActionBar(actionBar, false);
 			ActionBarHelper.applyThemeColor(actionBar, themeColor);
 
 		}
@@ -175,9 +182,9 @@ public class Gallery25108 extends SherlockActivity {
 		}
 
 		LinearLayout ll = (LinearLayout) this.findViewById(R.id.contentLayout);
-        LifecycleHelper.attach(this, ll);
+        LifecycleHelper.addDefaultAdView(this, ll);
 
-        StartupHelper.init(this);
+        StartupHelper.initialize(this);
 	}
 
 	@Override
@@ -198,7 +205,7 @@ public class Gallery25108 extends SherlockActivity {
         Dialog dialog;
         switch(id) {
         case 0:
-            dialog = DialogFactory.create(this);
+            dialog = DialogFactory.createAboutDialog(this);
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -211,13 +218,13 @@ public class Gallery25108 extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater mi = getSupportMenuInflater();
 		if (mi != null)
-			ActionBarHelper.inflateMenu(mi, menu);
+			ActionBarHelper.inflateCommonMenu(mi, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 	
 	@Override
 	public void onDestroy() {
-		LifecycleHelper.onDestroy();
+		LifecycleHelper.onActivityDestroyed();
 		super.onDestroy();
 
         unregisterReceiver(wallpaperReceiver);
@@ -226,13 +233,13 @@ public class Gallery25108 extends SherlockActivity {
 	@Override
 	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 		// handle item selection
-		return ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.pause();
-		LifecycleHelper.onPause(this);
+		LifecycleHelper.beforeActivityPaused();
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 	}
 
@@ -244,13 +251,13 @@ public class Gallery25108 extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LifecycleHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart();
+		LifecycleHelper.onActivityStarted();
 		ActionBarHelper.refreshThemeColor(this.getSupportActionBar(), themeColor);
 	}
 
@@ -258,7 +265,7 @@ public class Gallery25108 extends SherlockActivity {
 	protected void onStop() {
 		super.onStop();
 
-		LifecycleHelper.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 
     private class Gallery25108WallpaperReceiver extends BroadcastReceiver {

@@ -51,7 +51,7 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
 
     // Internal flags used to alter the operation and options of this application. Determined by
     // device/hardware/security capabilities.
-    private boolean             canSetWallpaper = !DeviceCapabilities.isRestricted();
+    private boolean             canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
     /**
      * canShare is fixed at true, so the share-removal branches below only take effect if this
      * changes.
@@ -107,12 +107,16 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
         }
     }
 
+    void onWallpaperSet() {
+        wallpaperInProgress = false;
+    }
+
     /***
      * Helper function used to display toasts with string to identifiers.
      * @para String messageStr : Message to be displayed.
      * @return None.
      ***/
-    private void showToast(String messageStr) {
+    void showToast(String messageStr) {
         // Make sure we only display a toast with a valid message.
         if ((messageStr != null) && (messageStr.length() > 0)) {
                 // If this is the first time we are displaying a toast, create on now.
@@ -205,7 +209,7 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
         // "Gallery25108/gallery_280451_294540_25108/x.jpg".
         if ((index >= 0) &&
             (index < mPhotosList.length) &&
-            (mPhotosList[index] != "")) {
+            !"".equals(mPhotosList[index])) {
             
             // Now determine full path of file.
             photoPath = "Gallery25108/gallery_280451_294540_25108/" + mPhotosList[index];
@@ -286,7 +290,7 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
     public void onBackPressed() { 
         
         // LifecycleHelper runs before super.onBackPressed, which by default finishes the activity.
-        LifecycleHelper.onBackPressed(this);
+        LifecycleHelper.onActivityBackPressed(this);
         super.onBackPressed();
     }
 
@@ -434,7 +438,7 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
         //***** End Photo Viewing Fragment Logic
 
         // Load the advertisement
-        LifecycleHelper.attachAd(this, (LinearLayout) findViewById(R.id.photoAdHolder), AdPosition.UP);
+        LifecycleHelper.addAdView(this, (LinearLayout) findViewById(R.id.photoAdHolder), AdPosition.UP);
 
         // Make sure to initialize the code
         StartupHelper.initialize(this);
@@ -472,7 +476,7 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
         switch(DialogID) {
         
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createAboutDialog(this);
                 break;
             
             default:
@@ -508,7 +512,7 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
             }
 
             // register rate and theme menu items
-            ActionBarHelper.addMenuItems(inflater, menu);
+            ActionBarHelper.inflateCommonMenu(inflater, menu);
         }
         
         // Get the MenuItem for the ShareActionProvider.
@@ -534,7 +538,7 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
     @Override
     public void onDestroy()
     {        
-        LifecycleHelper.onDestroy();
+        LifecycleHelper.onActivityDestroyed();
         super.onDestroy();
         // Now unregister the wallpaper changed Broadcast receiver.
         unregisterReceiver(wallpaperReceiver);
@@ -608,8 +612,8 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
 
     @Override
     protected void onPause() {
-        LifecycleHelper.onPause();
-        LifecycleHelper.onPause(this);
+        LifecycleHelper.beforeActivityPaused();
+        LifecycleHelper.onActivityPaused(this);
         super.onPause();
     }
 
@@ -636,7 +640,7 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
     protected void onResume() {
         super.onResume();
 
-        LifecycleHelper.onResume(this);
+        LifecycleHelper.onActivityResumed(this);
     }
 
     @Override
@@ -656,12 +660,12 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.onStart();
+        LifecycleHelper.onActivityStarted();
     }
     
     @Override
     protected void onStop() {
         super.onStop();
-        LifecycleHelper.onStop(this);
+        LifecycleHelper.onActivityStopped(this);
     }
 }

@@ -48,12 +48,12 @@ public class Gallery25113 extends SherlockActivity {
 
 	// Internal flags used to alter the operation and options of this application. Determined by
 	// device/hardware/security capabilities.
-	private boolean canSetWallpaper = !DeviceCapabilities.isRestricted();
+	private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean canShare = true;
 
 	// Helper objects used to share functionality across android classes.
 	private Toast toast = null;
-	private final BroadcastReceiver wallpaperReceiver = new Gallery25113WallpaperReceiver(this);
+	private final BroadcastReceiver wallpaperReceiver = new Gallery25113WallpaperReceiver(this, (byte) 0);
 
 	// Used keep track of the state of various aspects of the app.
 	boolean wallpaperInProgress = false;
@@ -74,7 +74,7 @@ public class Gallery25113 extends SherlockActivity {
 		String photoPath = "";
 		// There is no bounds check, so index must lie within the photo_files array or this throws
 		// ArrayIndexOutOfBoundsException.
-		if (mPhotosList[index] != "") {
+		if (!"".equals(mPhotosList[index])) {
 			// Now determine full path of file.
 			photoPath = "Gallery25113/gallery_280451_294540_25113/" + mPhotosList[index];
 		}
@@ -82,12 +82,16 @@ public class Gallery25113 extends SherlockActivity {
 		return photoPath;
 	}
 
+	void onWallpaperSet() {
+		wallpaperInProgress = false;
+	}
+
 	/***
 	 * Helper function used to display toasts with string to identifiers.
 	 * @para String messageStr : Message to be displayed.
 	 * @return None.
 	 ***/
-	private void showToast(String messageStr) {
+	void showToast(String messageStr) {
 		// Make sure we only display a toast with a valid message.
 		if ((messageStr != null) && (messageStr.length() > 0)) {
 			// If this is the first time we are displaying a toast, create on now.
@@ -112,7 +116,7 @@ public class Gallery25113 extends SherlockActivity {
 	@Override
 	public void onBackPressed() {
 
-		LifecycleHelper.onBackPressed(this);
+		LifecycleHelper.onActivityBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -237,7 +241,7 @@ public class Gallery25113 extends SherlockActivity {
 
 		// Get the current theme id
 		if (themeId == -1)
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getThemeColor(this);
 
 		// Display the default action bar
 		ActionBar bar = getSupportActionBar();
@@ -285,7 +289,7 @@ public class Gallery25113 extends SherlockActivity {
 		}
 
 		// Load the advertisement
-		LifecycleHelper.attachAd(Gallery25113.this, (LinearLayout) findViewById(R.id.contentLayout));
+		LifecycleHelper.addDefaultAdView(Gallery25113.this, (LinearLayout) findViewById(R.id.contentLayout));
 
 		// Make sure to initialize the code
 		StartupHelper.initialize(this);
@@ -325,7 +329,7 @@ public class Gallery25113 extends SherlockActivity {
 
 		switch(DialogID) {
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createAboutDialog(this);
 				break;
 			default:
 				dialog = super.onCreateDialog(DialogID);
@@ -340,7 +344,7 @@ public class Gallery25113 extends SherlockActivity {
 		MenuInflater inflater = getSupportMenuInflater();
 		if (inflater != null) {
 			// Now add the menu item for selecting a new style and registering the app
-			ActionBarHelper.addMenuItems(inflater, menu);
+			ActionBarHelper.inflateCommonMenu(inflater, menu);
 		}
 
 		return super.onCreateOptionsMenu(menu);
@@ -348,7 +352,7 @@ public class Gallery25113 extends SherlockActivity {
 
 	@Override
 	public void onDestroy() {
-		LifecycleHelper.onDestroy();
+		LifecycleHelper.onActivityDestroyed();
 		super.onDestroy();
 
 		// Now unregister the wallpaper changed Broadcast receiver.
@@ -369,8 +373,8 @@ public class Gallery25113 extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause();
-		LifecycleHelper.onPause(this);
+		LifecycleHelper.beforeActivityPaused();
+		LifecycleHelper.onActivityPaused(this);
 		super.onPause();
 	}
 
@@ -383,13 +387,13 @@ public class Gallery25113 extends SherlockActivity {
 	protected void onResume(){
 		super.onResume();
 
-		LifecycleHelper.onResume(this);
+		LifecycleHelper.onActivityResumed(this);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHelper.onStart();
+		LifecycleHelper.onActivityStarted();
 
 		// Re-apply the current color theme
 		ActionBarHelper.refreshThemeColor(getSupportActionBar(), themeId);
@@ -398,6 +402,6 @@ public class Gallery25113 extends SherlockActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		LifecycleHelper.onStop(this);
+		LifecycleHelper.onActivityStopped(this);
 	}
 }

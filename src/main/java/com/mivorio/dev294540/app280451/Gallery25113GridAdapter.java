@@ -78,9 +78,9 @@ public final class Gallery25113GridAdapter extends BaseAdapter
 	            		Gallery25113ThumbnailHolder holder = new Gallery25113ThumbnailHolder();
 	            		
 	            		holder.thumbnail = (ImageView)(view.findViewById(R.id.thumbnail));
-	            		// Cells are square, with a side of galleryItemSize pixels taken from the
+	            		// Cells are square, with a side of mGalleryItemSize pixels taken from the
 	            		// gallery.
-	            		holder.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(gallery.galleryItemSize, gallery.galleryItemSize));
+	            		holder.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(gallery.mGalleryItemSize, gallery.mGalleryItemSize));
 	            		
 	    				// Recycled views reuse this holder instead of searching for the thumbnail
 	    				// again.

@@ -53,8 +53,8 @@ public class Gallery25113_Content extends SherlockFragmentActivity implements an
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.setDisplayHomeAsUp(actionBar, true);
-        	ActionBarHelper.setTitle(actionBar, "شهداء البلدة");
+        	ActionBarHelper.configureActionBar(actionBar, true);
+        	ActionBarHelper.setActionBarTitle(actionBar, "شهداء البلدة");
         }
         
         if (savedInstanceState != null) {
@@ -94,9 +94,9 @@ public class Gallery25113_Content extends SherlockFragmentActivity implements an
         }
         
         LinearLayout holder = (LinearLayout)findViewById(R.id.photoAdHolder);
-        LifecycleHelper.addAdView(this, holder, AdListener.UP);
+        LifecycleHelper.addAdView(this, holder, AdPosition.UP);
                 
-        StartupHelper.init(this);
+        StartupHelper.initialize(this);
     }
 	
 	// Page scroll state changed
@@ -138,11 +138,15 @@ public class Gallery25113_Content extends SherlockFragmentActivity implements an
 		setFragmentCaption(position + 1, captionVisible, false);
 	}
 	
+	void onWallpaperSet() {
+		wallpaperInProgress = false;
+	}
+
 	/**
 	 * Reuses a single Toast so that a new message replaces the old text instead of queueing
 	 * another toast. Null or empty messages are ignored.
 	 */
-	private void showToast(String message) {
+	void showToast(String message) {
 		if (message != null && message.length() > 0) {
 			if (toast == null) {
 				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -206,7 +210,7 @@ public class Gallery25113_Content extends SherlockFragmentActivity implements an
 		
 		if (position >= 0 && position < photoArray.length) {
 			String filename = photoArray[position];
-			if (filename != "") {
+			if (!"".equals(filename)) {
 				path = "Gallery25113/gallery_280451_294540_25113/" + filename;
 			}
 		}

@@ -37,7 +37,7 @@ public class Gallery25497 extends SherlockActivity {
 	private boolean canShare = true;
 	private Toast toast = null;
 	boolean wallpaperInProgress = false;
-	private final BroadcastReceiver wallpaperReceiver = new Gallery25497WallpaperReceiver(this);
+	private final BroadcastReceiver wallpaperReceiver = new Gallery25497WallpaperReceiver(this, (byte) 0);
 	int galleryItemSize = 0;
 	private int numGridColumns = 0;
 	
@@ -51,13 +51,13 @@ public class Gallery25497 extends SherlockActivity {
         
         // -1 means the theme has not been resolved yet. onStart reapplies it on every start.
         if (themeId == -1) {
-        	themeId = ActionBarHelper.getThemeId(this);
+        	themeId = ActionBarHelper.getThemeColor(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.setDisplayHomeAsUp(actionBar, false);
-        	ActionBarHelper.applyTheme(actionBar, themeId);
+        	ActionBarHelper.configureActionBar(actionBar, false);
+        	ActionBarHelper.applyThemeColor(actionBar, themeId);
         }
         
         GridView gridView = (GridView)findViewById(R.id.gridview);
@@ -96,7 +96,7 @@ public class Gallery25497 extends SherlockActivity {
         LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
         LifecycleHelper.addDefaultAdView(this, layout);
         
-        StartupHelper.init(this);
+        StartupHelper.initialize(this);
     }
 		
 	/**
@@ -110,14 +110,21 @@ public class Gallery25497 extends SherlockActivity {
 		photoArray = getResources().getStringArray(R.array.Gallery25497_photo_files);
 		
 		String filename = photoArray[position];
-		if (filename != "") {
+		if (!"".equals(filename)) {
 			path = "Gallery25497/gallery_280451_294540_25497/" + filename;
 		}
 		
 		return path;
 	}
 	
-	private void showToast(String message) {
+	void onWallpaperSet() {
+	
+		wallpaperInProgress = false;
+	
+	}
+
+	
+	void showToast(String message) {
 		if (message != null && message.length() > 0) {
 			if (toast == null) {
 				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -267,7 +274,7 @@ public class Gallery25497 extends SherlockActivity {
 		super.onStart();
 		LifecycleHelper.onActivityStarted();
 		// The theme is reapplied on every start, using the id resolved once in onCreate.
-		ActionBarHelper.restoreTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.refreshThemeColor(getSupportActionBar(), themeId);
 	}
 	
 	@Override

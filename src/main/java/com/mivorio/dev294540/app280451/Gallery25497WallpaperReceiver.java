@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Success is reported only while the gallery's settingWallpaper flag is set. Other broadcasts are
+ * Success is reported only while the gallery's wallpaperInProgress flag is set. Other broadcasts are
  * ignored.
  */
 final class Gallery25497WallpaperReceiver extends BroadcastReceiver
@@ -24,7 +24,7 @@ final class Gallery25497WallpaperReceiver extends BroadcastReceiver
 
 	public void onReceive (Context context, Intent intent)
 	{
-		if (gallery.settingWallpaper)
+		if (gallery.wallpaperInProgress)
 		{
 			gallery.showToast("Wallpaper set successfully.");
 			gallery.onWallpaperSet();

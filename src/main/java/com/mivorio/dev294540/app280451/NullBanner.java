@@ -9,7 +9,7 @@ import android.view.ViewGroup;
  * Provider that never shows a banner: it refuses to attach, creates no view and reports a zero
  * size.
  */
-public final class NullBanner extends AdBannerProvider
+public final class NullBanner extends BaseAdView
 {
 	@Override
 	public final boolean canShow(Activity host) {
