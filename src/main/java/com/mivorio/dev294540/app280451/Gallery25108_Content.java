@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -28,7 +29,7 @@ import java.io.InputStream;
  * true. The wallpaper receiver is registered in onCreate and unregistered in onDestroy.
  */
 public class Gallery25108_Content extends SherlockFragmentActivity implements
-    android.support.v4.view.bb
+    ViewPager.OnPageChangeListener
 {
 
     //******************** Member Variables ********************//
@@ -64,7 +65,7 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
     private boolean             defaultCaptionVisible = true;
 
     // Helper objects used to share functionality across android classes.
-    private final BroadcastReceiver wallpaperReceiver = new Gallery25108WallpaperReceiver(this);
+    private final BroadcastReceiver wallpaperReceiver = new Gallery25108ContentReceiver(this, (byte) 0);
     private Toast               toast = null;
     private ShareActionProvider shareProvider = null;
     private PhotoHolder holder = null;
@@ -257,7 +258,7 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
 
     // Page change listener functions.
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         // Reset the zoom of the pager for the newly selected page.
         pager.resetZoom();
 
@@ -268,7 +269,7 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
         if (shareProvider != null) {
             // The intent is rebuilt from the pager's current item, not the position argument. It
             // may be null when that photo has no path.
-            shareProvider.a(createShareIntent(pager.getCurrentItem()));
+            shareProvider.setShareIntent(createShareIntent(pager.getCurrentItem()));
         }
     }
 
@@ -277,14 +278,14 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
      * position + 1 past the last page.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Set the caption visibility of the current and the next photo.
         updateFragment(position, captionVisible, false);
         updateFragment(position + 1, captionVisible, false);
     }
 
     @Override
-    public final void b(int state) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     @Override
     public void onBackPressed() { 
@@ -524,11 +525,11 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
             shareProvider = (ShareActionProvider)shareItem.getActionProvider();
             
             // Updated the location of the file share history
-            shareProvider.a("share_history.xml");
+            shareProvider.setHistoryFileName("share_history.xml");
             
             // Now initialize the provider
             if (shareProvider != null) {
-                shareProvider.a(createShareIntent(pager.getCurrentItem()));
+                shareProvider.setShareIntent(createShareIntent(pager.getCurrentItem()));
             }
         }
         

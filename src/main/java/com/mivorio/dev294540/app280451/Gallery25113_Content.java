@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -26,7 +27,7 @@ import java.io.InputStream;
  * Full-screen pager over the Gallery25113 photos. Caption visibility is one flag shared by every
  * page, and it survives recreation under the "CaptionState" key.
  */
-public class Gallery25113_Content extends SherlockFragmentActivity implements android.support.v4.view.bb {
+public class Gallery25113_Content extends SherlockFragmentActivity implements ViewPager.OnPageChangeListener {
 	PhotoViewPager pager;
 	Gallery25113PagerAdapter pagerAdapter;
 	int themeId = -1;
@@ -34,7 +35,7 @@ public class Gallery25113_Content extends SherlockFragmentActivity implements an
 	private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean canShare = true;
 	private boolean showCaptions = true;
-	private final BroadcastReceiver wallpaperReceiver = new Gallery25113ContentReceiver(this);
+	private final BroadcastReceiver wallpaperReceiver = new Gallery25113ContentReceiver(this, (byte) 0);
 	private Toast toast = null;
 	private ShareActionProvider shareProvider = null;
 	private PhotoViewerHelper helper = null;
@@ -101,7 +102,7 @@ public class Gallery25113_Content extends SherlockFragmentActivity implements an
 	
 	// Page scroll state changed
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 		
 	}
 
@@ -120,18 +121,18 @@ public class Gallery25113_Content extends SherlockFragmentActivity implements an
 	
 	// Page selected
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		// Refreshes the share provider so the share action always targets the photo now on screen.
-		this.pager.resetState();
+		this.pager.resetZoom();
 		this.setFragmentCaption(position, captionVisible, false);
 		if (shareProvider != null) {
-			shareProvider.a(getShareIntent(pager.getCurrentItem()));
+			shareProvider.setShareIntent(getShareIntent(pager.getCurrentItem()));
 		}
 	}
 	
 	// Page scrolled
 	@Override
-	public final void a(int position, float poffset) {
+	public final void onPageScrolled(int position, float poffset, int positionOffsetPixels) {
 		// During a swipe, this page and the next one are both visible, so both get the current
 		// caption state. On the last page, position + 1 falls out of range and is skipped.
 		setFragmentCaption(position, captionVisible, false);
@@ -305,9 +306,9 @@ public class Gallery25113_Content extends SherlockFragmentActivity implements an
         com.actionbarsherlock.view.MenuItem menuItem = menu.findItem(R.id.share);
         if (menuItem != null) {
         	shareProvider = (ShareActionProvider)menuItem.getActionProvider();
-        	shareProvider.a("share_history.xml");
+        	shareProvider.setHistoryFileName("share_history.xml");
         	if (shareProvider != null) {
-        		shareProvider.a(getShareIntent(pager.getCurrentItem()));
+        		shareProvider.setShareIntent(getShareIntent(pager.getCurrentItem()));
         	}
         }	       
         

@@ -57,6 +57,13 @@ public class ShareActionProvider extends ActionProvider {
         }
     }
 
+    /**
+     * The intent shared by the chosen activity; null leaves nothing to share.
+     */
+    public final void setShareIntent(Intent shareIntent) {
+        ActivityChooserModel.get(context, historyFileName).setIntent(shareIntent);
+    }
+
     @Override
     public View onCreateActionView() {
         final ActivityChooserModel dataModel = ActivityChooserModel.get(context, historyFileName);

@@ -1,0 +1,7 @@
+package com.mivorio.dev294540.app280451;
+
+/**
+ * Listens to a chooser model's history.
+ */
+interface HistoryListener {
+}

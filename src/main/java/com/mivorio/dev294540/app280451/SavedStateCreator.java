@@ -1,0 +1,19 @@
+package com.mivorio.dev294540.app280451;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Rebuilds a SlidingPanel$SavedState from its parcel.
+ */
+final class SavedStateCreator implements Parcelable.Creator {
+	@Override
+	public Object createFromParcel(Parcel in) {
+		return new SlidingPanel$SavedState(in, (byte) 0);
+	}
+
+	@Override
+	public Object[] newArray(int size) {
+		return new SlidingPanel$SavedState[size];
+	}
+}
