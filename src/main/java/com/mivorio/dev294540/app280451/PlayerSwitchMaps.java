@@ -14,7 +14,7 @@ final class PlayerSwitchMaps
     static final int[] $SwitchMap$com$mivorio$dev294540$app280451$PlayOrder = new int[PlayOrder
             .values().length];
 
-    static final int[] $SwitchMap$com$mivorio$dev294540$app280451$StorageError;
+    static final int[] $SwitchMap$com$mivorio$dev294540$app280451$ErrorType;
 
     static final int[] $SwitchMap$com$mivorio$dev294540$app280451$PlaybackState;
 
@@ -43,11 +43,11 @@ final class PlayerSwitchMaps
         }
 
         // Numbers restart at 1 for each enum and only need to be unique within one array.
-        $SwitchMap$com$mivorio$dev294540$app280451$StorageError = new int[StorageError
+        $SwitchMap$com$mivorio$dev294540$app280451$ErrorType = new int[ErrorType
                 .values().length];
         try
         {
-            $SwitchMap$com$mivorio$dev294540$app280451$StorageError[StorageError.ERROR_SAVING
+            $SwitchMap$com$mivorio$dev294540$app280451$ErrorType[ErrorType.ERROR_SAVING
                     .ordinal()] = 1;
         }
         catch (NoSuchFieldError e1)
@@ -56,7 +56,7 @@ final class PlayerSwitchMaps
 
         try
         {
-            $SwitchMap$com$mivorio$dev294540$app280451$StorageError[StorageError.ERROR_LOADING
+            $SwitchMap$com$mivorio$dev294540$app280451$ErrorType[ErrorType.ERROR_LOADING
                     .ordinal()] = 2;
         }
         catch (NoSuchFieldError e2)
@@ -65,7 +65,7 @@ final class PlayerSwitchMaps
 
         try
         {
-            $SwitchMap$com$mivorio$dev294540$app280451$StorageError[StorageError.ERROR_EXPANDING
+            $SwitchMap$com$mivorio$dev294540$app280451$ErrorType[ErrorType.ERROR_EXPANDING
                     .ordinal()] = 3;
         }
         catch (NoSuchFieldError e3)

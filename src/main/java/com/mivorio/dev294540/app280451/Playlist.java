@@ -1,0 +1,142 @@
+package com.mivorio.dev294540.app280451;
+
+import android.content.Context;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A named list of tracks for one activity, with how it plays: shuffle, repeat and auto-advance.
+ * The options are flags kept for the activity that owns the playlist.
+ */
+final class Playlist implements Parcelable {
+	private final String id;
+	private final String activityClassName;
+	private final int options;
+	private final PlayOrder shuffleMode;
+	private final RepeatMode repeatMode;
+	private final boolean autoAdvance;
+	private final List<AudioItem> items;
+
+	Playlist(String id, String activityClassName, int options, PlayOrder shuffleMode,
+			RepeatMode repeatMode, boolean autoAdvance, List<AudioItem> items) {
+		this.id = id;
+		this.activityClassName = activityClassName;
+		this.options = options;
+		this.shuffleMode = shuffleMode;
+		this.repeatMode = repeatMode;
+		this.autoAdvance = autoAdvance;
+		this.items = Collections.unmodifiableList(new ArrayList<AudioItem>(items));
+	}
+
+	/**
+	 * The playlist a serializer has loaded.
+	 */
+	Playlist(PlaylistSerializer serializer, Context context) {
+		this(serializer.id, serializer.activityClassName, serializer.options, serializer.shuffleMode,
+				serializer.repeatMode, serializer.autoAdvance, serializer.items);
+	}
+
+	String getId() {
+		return id;
+	}
+
+	String getActivityClassName() {
+		return activityClassName;
+	}
+
+	int getOptions() {
+		return options;
+	}
+
+	PlayOrder getShuffleMode() {
+		return shuffleMode;
+	}
+
+	RepeatMode getRepeatMode() {
+		return repeatMode;
+	}
+
+	boolean getAutoAdvance() {
+		return autoAdvance;
+	}
+
+	int size() {
+		return items.size();
+	}
+
+	AudioItem get(int index) {
+		return items.get(index);
+	}
+
+	/**
+	 * The same playlist with the same tracks.
+	 */
+	boolean isSameAs(Playlist other) {
+		return canReplaceWith(other) && hash() == other.hash() && size() == other.size();
+	}
+
+	/**
+	 * Another copy of this playlist (the same id), which may stand in for it.
+	 */
+	boolean canReplaceWith(Playlist other) {
+		return other != null && id.equals(other.id);
+	}
+
+	private int hash() {
+		int[] hashes = new int[items.size()];
+		for (int i = 0; i < hashes.length; i++) {
+			hashes[i] = items.get(i).hash();
+		}
+		return DeepHash.combineHash(DeepHash.combineHash(17, new Object[] {id, activityClassName,
+				options, shuffleMode.name(), repeatMode.name(), autoAdvance}), hashes);
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeString(id);
+		out.writeString(activityClassName);
+		out.writeInt(options);
+		out.writeString(shuffleMode.name());
+		out.writeString(repeatMode.name());
+		out.writeInt(autoAdvance ? 1 : 0);
+		out.writeInt(items.size());
+		for (AudioItem item : items) {
+			out.writeString(item.getUrl());
+			out.writeString(item.getTitle());
+			out.writeString(item.getDescription());
+			out.writeString(item.getType().name());
+		}
+	}
+
+	public static final Parcelable.Creator<Playlist> CREATOR = new Parcelable.Creator<Playlist>() {
+		@Override
+		public Playlist createFromParcel(Parcel in) {
+			String id = in.readString();
+			String activityClassName = in.readString();
+			int options = in.readInt();
+			PlayOrder shuffleMode = PlayOrder.valueOf(in.readString());
+			RepeatMode repeatMode = RepeatMode.valueOf(in.readString());
+			boolean autoAdvance = in.readInt() != 0;
+			List<AudioItem> items = new ArrayList<AudioItem>();
+			for (int count = in.readInt(); count > 0; count--) {
+				items.add(new AudioItem(in.readString(), in.readString(), in.readString(),
+						TrackType.valueOf(in.readString())));
+			}
+			return new Playlist(id, activityClassName, options, shuffleMode, repeatMode, autoAdvance, items);
+		}
+
+		@Override
+		public Playlist[] newArray(int size) {
+			return new Playlist[size];
+		}
+	};
+}
