@@ -37,7 +37,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return new WeakBinder<AudioCacheService>(this);
+        return new WeakBinder(this);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         if(cache == null || fromUri == null || fromUri.length() <= 0)return;
         CacheState state = cache.getState(fromUri);
         if(state != CacheState.QUEUED && state == CacheState.DOWNLOADING){
-            Intent intent = new Intent("com.mivorio.dev294540.app280451.FileDownloader.action.CANCEL");
+            Intent intent = new Intent("com.mivorio.dev294540.app280451.FileDownloader.action.CANCEL").setClass(this, FileDownloader.class);
             intent.putExtra("com.mivorio.dev294540.app280451.extra.FROM_URI", fromUri);
             startService(intent);
         }

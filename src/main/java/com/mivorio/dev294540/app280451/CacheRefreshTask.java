@@ -36,7 +36,7 @@ final class CacheRefreshTask extends AsyncTask
                     || Environment.MEDIA_MOUNTED_READ_ONLY.equals(externalStorageState);
 
             // Checked once per run. A change during the loop is seen on the next run.
-            networkAvailableFlag = NetworkChecker.isNetworkAvailable();
+            networkAvailableFlag = NetworkChecker.isConnected();
 
             if (activity.audioService != null)
             {

@@ -178,6 +178,8 @@ public class FileDownloader extends IntentService {
 					broadcastCancelled(this.si);
 					stopSelf();
 				}
+				// not queued: onHandleIntent would take it for a download with no target
+				return START_NOT_STICKY;
 			}
 		}
 		return super.onStartCommand(intent, flags, startId);
