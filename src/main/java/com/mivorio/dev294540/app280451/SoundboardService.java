@@ -13,7 +13,7 @@ public class SoundboardService extends AudioService {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return new SoundboardBinder(this);
+		return new WeakBinder(this);
 	}
 
 	@Override
