@@ -302,6 +302,13 @@ abstract class AudioService extends Service implements MediaPlayer.OnPreparedLis
 		return isPlaying() || isPaused() ? controller.player.getCurrentPosition() : -1;
 	}
 
+	/**
+	 * The length in ms of what plays or is paused, 0 when nothing does.
+	 */
+	int getDuration() {
+		return isPlaying() || isPaused() ? controller.player.getDuration() : 0;
+	}
+
 	AudioItem getCurrentItem() {
 		return currentItem;
 	}

@@ -4,11 +4,13 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Loads track tags off the UI thread and hands them to the MetadataListener2, unless the task was
  * cancelled first.
  */
-public final class MetadataTask extends AsyncTask implements TaskCallback {
+public final class MetadataTask extends AsyncTask implements Marker {
     private MetadataListener2 listener;
 
     public MetadataTask(final MetadataListener2 aListener)
@@ -109,7 +111,14 @@ public final class MetadataTask extends AsyncTask implements TaskCallback {
         finally
         {
             // Released in finally so the native retriever is freed even when setDataSource throws.
-            retriever.release();
+            try
+            {
+                retriever.release();
+            }
+            catch (final IOException e)
+            {
+                e.printStackTrace();
+            }
         }
 
         return metadata;

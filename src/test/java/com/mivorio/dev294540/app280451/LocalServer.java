@@ -22,12 +22,19 @@ final class LocalServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    /** Serves body at path; with a gate, the rest after the first byte waits for it to open. */
-    LocalServer serve(String path, final String type, final byte[] body, final CountDownLatch gate) {
+    /**
+     * Serves body at path, with the given header name and value pairs; with a gate, the rest after
+     * the first byte waits for it to open.
+     */
+    LocalServer serve(String path, final String type, final byte[] body, final CountDownLatch gate,
+            final String... headers) {
         server.createContext(path, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 exchange.getResponseHeaders().set("Content-Type", type);
+                for (int i = 0; i < headers.length; i += 2) {
+                    exchange.getResponseHeaders().set(headers[i], headers[i + 1]);
+                }
                 exchange.sendResponseHeaders(200, body.length);
                 OutputStream out = exchange.getResponseBody();
                 try {

@@ -1,0 +1,8 @@
+package com.mivorio.dev294540.app280451;
+
+/**
+ * Told of a local track's tags once MetadataTask has read them.
+ */
+interface MetadataListener2 {
+	void onMetadataLoaded(TrackMetadata metadata);
+}
