@@ -131,20 +131,16 @@ public class Audio30822Test {
         return ((TextView) ((ListView) screen.findViewById(android.R.id.list)).getChildAt(position).findViewById(id)).getText().toString();
     }
 
-    /** Long-presses a row and picks the context menu entry with the given title. */
     static void pick(Audio30822 screen, int position, String title) {
+        GalleryGridTest.longPressAndPick((ListView) screen.findViewById(android.R.id.list), position, title);
+    }
+
+    /** Taps a row and lets the player and the controls take it up. */
+    void tap(Audio30822 screen, int position) throws Exception {
         ListView list = (ListView) screen.findViewById(android.R.id.list);
-        list.showContextMenuForChild(list.getChildAt(position));
-        ShadowLooper.idleMainLooper();
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (title.equals(items.getAdapter().getItem(i).toString())) {
-                shadowOf(items).performItemClick(i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + title);
+        list.performItemClick(list.getChildAt(position), position, position);
+        deliver();
+        idleFor(600);
     }
 
     static void idleFor(long millis) {
@@ -171,10 +167,7 @@ public class Audio30822Test {
     @Test
     public void aTapPlaysAndTheControlsSeekBarAndLabelFollow() throws Exception {
         Audio30822 screen = start();
-        ListView list = (ListView) screen.findViewById(android.R.id.list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        deliver();
-        idleFor(600);
+        tap(screen, 0);
         assertTrue(sound.isPlaying());
         assertEquals(android.R.drawable.ic_media_pause, icon(screen));
         idleFor(2100);
@@ -217,14 +210,9 @@ public class Audio30822Test {
     @Test
     public void skipIsOffOnTheLastTrackWhenNothingRepeats() throws Exception {
         Audio30822 screen = start();
-        ListView list = (ListView) screen.findViewById(android.R.id.list);
-        list.performItemClick(list.getChildAt(2), 2, 2);
-        deliver();
-        idleFor(600);
+        tap(screen, 2);
         assertFalse(screen.findViewById(R.id.skip).isEnabled());
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        deliver();
-        idleFor(600);
+        tap(screen, 1);
         assertTrue(screen.findViewById(R.id.skip).isEnabled());
     }
 
@@ -236,19 +224,11 @@ public class Audio30822Test {
         assertEquals("Chime", row(screen, 1, R.id.title));
         pick(screen, 1, "Download");
         deliver();
-        for (int i = 0; i < 50 && !"DOWNLOADED".equals(row(screen, 1, R.id.state)); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals("DOWNLOADED", row(screen, 1, R.id.state));
+        waitFor(() -> "DOWNLOADED".equals(row(screen, 1, R.id.state)));
         assertTrue(cache.isCached(server.url("/chime.wav")));
 
         pick(screen, 1, "Delete download");
-        for (int i = 0; i < 50 && cache.isCached(server.url("/chime.wav")); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertFalse(cache.isCached(server.url("/chime.wav")));
+        waitFor(() -> !cache.isCached(server.url("/chime.wav")));
         assertEquals("READY", row(screen, 1, R.id.state));
     }
 
@@ -356,10 +336,7 @@ public class Audio30822Test {
         }).start();
         savePlaylist(new AudioItem("http://127.0.0.1:" + radio.getLocalPort() + "/live", "Radio", "", TrackType.STREAM));
         final Audio30822 screen = start();
-        ListView list = (ListView) screen.findViewById(android.R.id.list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        deliver();
-        idleFor(600);
+        tap(screen, 0);
         assertTrue(sound.isStreaming());
         final TextView info = (TextView) screen.findViewById(R.id.streamInfo);
         waitFor(() -> info.getVisibility() == View.VISIBLE);

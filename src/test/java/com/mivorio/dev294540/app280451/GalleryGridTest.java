@@ -15,6 +15,7 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -42,8 +43,8 @@ public class GalleryGridTest {
         return Robolectric.buildActivity(cls).setup().get();
     }
 
-    /** Long-presses a grid cell and picks the context menu entry with the given title. */
-    static void longPressAndPick(GridView grid, int position, String title) {
+    /** Long-presses a grid cell or list row and picks the context menu entry with the given title. */
+    static void longPressAndPick(AbsListView grid, int position, String title) {
         grid.showContextMenuForChild(grid.getChildAt(position));
         ShadowLooper.idleMainLooper();
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
