@@ -45,6 +45,11 @@ public class PlaylistManagerTest {
     Intent run(Intent intent, String answer) throws Exception {
         int seen = shadowOf(app).getBroadcastIntents().size();
         Robolectric.buildService(Audio30822_PlaylistManager.class, intent).create().startCommand(0, 1);
+        return await(seen, answer);
+    }
+
+    /** Waits for a broadcast sent after the first seen ones. */
+    Intent await(int seen, String answer) throws Exception {
         for (int i = 0; i < 500; i++) {
             for (Intent sent : shadowOf(app).getBroadcastIntents().subList(seen, shadowOf(app).getBroadcastIntents().size())) {
                 if (sent.getAction().equals(BROADCAST + answer)) {
@@ -53,11 +58,12 @@ public class PlaylistManagerTest {
             }
             Thread.sleep(10);
         }
-        throw new AssertionError("no " + answer + " for " + intent.getAction());
+        throw new AssertionError("no " + answer);
     }
 
     @Test
     public void expandBuildsTheArraysIntoAPlaylistThatSavesAndLoadsBackEqual() throws Exception {
+        int seen = shadowOf(app).getBroadcastIntents().size();
         Playlist expanded = run(expand("playlist.dat"), "PLAYLIST_EXPANDED").getParcelableExtra(EXTRA + "PLAYLIST");
         String[] titles = app.getResources().getStringArray(R.array.Audio30822_titles);
         assertEquals(titles.length, expanded.size());
@@ -75,7 +81,7 @@ public class PlaylistManagerTest {
         parcel.setDataPosition(0);
         assertTrue(expanded.isSameAs(Playlist.CREATOR.createFromParcel(parcel)));
 
-        assertEquals("playlist.dat", run(expand("playlist.dat"), "PLAYLIST_SAVED").getStringExtra(EXTRA + "FILENAME"));
+        assertEquals("playlist.dat", await(seen, "PLAYLIST_SAVED").getStringExtra(EXTRA + "FILENAME"));
         Intent loaded = run(new Intent(ACTION + "LOAD").putExtra(EXTRA + "FILENAME", "playlist.dat"), "PLAYLIST_LOADED");
         assertTrue(expanded.isSameAs((Playlist) loaded.getParcelableExtra(EXTRA + "PLAYLIST")));
         assertFalse(expanded.isSameAs(template()));
