@@ -234,6 +234,11 @@ public class Audio30822 extends SherlockListActivity implements View.OnClickList
 	}
 
 	void onAudioServiceBound() {
+		followProgress();
+	}
+
+	/** The seek bar spans the track, and ProgressUpdater moves it (one chain of updates). */
+	private void followProgress() {
 		seekBar.setMax(audioService.getDuration());
 		seekBar.removeCallbacks(progressRunnable);
 		seekBar.post(progressRunnable);
@@ -286,9 +291,7 @@ public class Audio30822 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 3: // Playing
 				playPauseButton.setImageResource(android.R.drawable.ic_media_pause);
-				seekBar.setMax(audioService.getDuration());
-				seekBar.removeCallbacks(progressRunnable);
-				seekBar.post(progressRunnable);
+				followProgress();
 				if (audioService.isStreaming() && !streamMetadataUrl.equals(audioService.getCurrentItem().getUrl())) {
 					streamMetadataUrl = audioService.getCurrentItem().getUrl();
 					new StreamMetadataTask(this, 10000).execute(streamMetadataUrl);

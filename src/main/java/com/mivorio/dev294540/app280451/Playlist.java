@@ -4,6 +4,11 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -100,38 +105,30 @@ final class Playlist implements Parcelable {
 		return 0;
 	}
 
+	/**
+	 * The parcel holds the same bytes as a saved playlist file.
+	 */
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeString(id);
-		out.writeString(activityClassName);
-		out.writeInt(options);
-		out.writeString(shuffleMode.name());
-		out.writeString(repeatMode.name());
-		out.writeInt(autoAdvance ? 1 : 0);
-		out.writeInt(items.size());
-		for (AudioItem item : items) {
-			out.writeString(item.getUrl());
-			out.writeString(item.getTitle());
-			out.writeString(item.getDescription());
-			out.writeString(item.getType().name());
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try {
+			new PlaylistSerializer(this).writeTo(new DataOutputStream(bytes));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
+		out.writeByteArray(bytes.toByteArray());
 	}
 
 	public static final Parcelable.Creator<Playlist> CREATOR = new Parcelable.Creator<Playlist>() {
 		@Override
 		public Playlist createFromParcel(Parcel in) {
-			String id = in.readString();
-			String activityClassName = in.readString();
-			int options = in.readInt();
-			PlayOrder shuffleMode = PlayOrder.valueOf(in.readString());
-			RepeatMode repeatMode = RepeatMode.valueOf(in.readString());
-			boolean autoAdvance = in.readInt() != 0;
-			List<AudioItem> items = new ArrayList<AudioItem>();
-			for (int count = in.readInt(); count > 0; count--) {
-				items.add(new AudioItem(in.readString(), in.readString(), in.readString(),
-						TrackType.valueOf(in.readString())));
+			PlaylistSerializer serializer = new PlaylistSerializer();
+			try {
+				serializer.readFrom(new DataInputStream(new ByteArrayInputStream(in.createByteArray())));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
 			}
-			return new Playlist(id, activityClassName, options, shuffleMode, repeatMode, autoAdvance, items);
+			return new Playlist(serializer, null);
 		}
 
 		@Override

@@ -44,8 +44,19 @@ final class PlaylistSerializer {
 	}
 
 	void load(Context context, String filename) throws IOException {
-		state = SerializerStatus.RUNNING;
 		DataInputStream in = new DataInputStream(new BufferedInputStream(context.openFileInput(filename)));
+		try {
+			readFrom(in);
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * Reads what writeTo wrote: from a file, or from a parcel.
+	 */
+	void readFrom(DataInputStream in) throws IOException {
+		state = SerializerStatus.RUNNING;
 		try {
 			savedTime = in.readLong();
 			id = in.readUTF();
@@ -64,8 +75,6 @@ final class PlaylistSerializer {
 			state = SerializerStatus.DONE;
 		} catch (IllegalArgumentException e) {
 			state = SerializerStatus.ERROR;
-		} finally {
-			in.close();
 		}
 	}
 
