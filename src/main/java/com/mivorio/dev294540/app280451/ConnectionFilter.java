@@ -33,8 +33,9 @@ final class ConnectionFilter {
 	}
 
 	/**
-	 * Streams from into to, telling callback the progress. A cancelled download stops and leaves
-	 * no file; an error status or an unacceptable type throws.
+	 * Streams from into a temporary file beside to, telling callback the progress, and moves it to
+	 * to only when whole. A cancelled download stops and leaves no file; an error status, an
+	 * unacceptable type or a body shorter than its Content-Length throws and leaves no file.
 	 */
 	static void download(String from, File to, String accept, Collection unacceptableMimeTypes,
 			DownloadCallback callback) throws IOException {
@@ -52,8 +53,10 @@ final class ConnectionFilter {
 			}
 			long total = connection.getContentLength();
 			long done = 0;
+			File part = new File(to.getPath() + ".part");
+			boolean complete = false;
 			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(to);
+			OutputStream out = new FileOutputStream(part);
 			try {
 				byte[] buffer = new byte[8192];
 				for (int n = in.read(buffer); n != -1 && !callback.cancelled; n = in.read(buffer)) {
@@ -61,12 +64,19 @@ final class ConnectionFilter {
 					done += n;
 					callback.onProgress(done, total);
 				}
+				if (!callback.cancelled && done < total) {
+					throw new IOException("unexpected end of stream after " + done + " of " + total + " bytes");
+				}
+				complete = !callback.cancelled;
 			} finally {
 				out.close();
 				in.close();
+				if (!complete) {
+					part.delete();
+				}
 			}
-			if (callback.cancelled) {
-				to.delete();
+			if (complete && !part.renameTo(to)) {
+				throw new IOException("Could not move " + part + " to " + to);
 			}
 		} finally {
 			connection.disconnect();

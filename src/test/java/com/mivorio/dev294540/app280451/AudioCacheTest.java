@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheTest {
@@ -150,6 +151,29 @@ public class AudioCacheTest {
         ShadowLooper.idleMainLooper();
         assertEquals(CacheState.CANCELLED, service.getState(url));
         assertFalse(new File(service.getPath(url)).exists());
+    }
+
+    @Test
+    public void aDownloadCutShortEndsInErrorWithNoFileAndARetryFetchesItWhole() throws Exception {
+        final AtomicInteger requests = new AtomicInteger();
+        server.server.createContext("/cut.wav", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+            exchange.sendResponseHeaders(200, TONE.length);
+            exchange.getResponseBody().write(TONE, 0, requests.getAndIncrement() == 0 ? 1000 : TONE.length);
+            exchange.close();
+        });
+        String url = server.url("/cut.wav");
+        AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
+        service.download(url, false, false);
+        runStartedServices(app);
+        assertEquals(CacheState.ERROR, service.getState(url));
+        assertEquals(0, new File(service.getCacheDirPath()).list().length);
+
+        service.download(url, false, false);
+        runStartedServices(app);
+        assertEquals(2, requests.get());
+        assertEquals(CacheState.DOWNLOADED, service.getState(url));
+        assertArrayEquals(TONE, Files.readAllBytes(new File(service.getPath(url)).toPath()));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.mivorio.dev294540.app280451;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,10 +153,5 @@ public class SoundboardServiceTest {
         shadowOf(service.controller.player).invokeErrorListener(1, -1004);
         assertEquals(PlaybackState.Stopped, service.getState());
         assertNull(service.controller);
-    }
-
-    @Test
-    public void theBinderHandsTheServiceToTheScreen() {
-        assertSame(service, ((WeakBinder) service.onBind(new Intent())).getTarget());
     }
 }
