@@ -49,6 +49,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 			scaling = false;
 			touchState = 0;
 			if (getScale() < 1f) {
+				currentScale = 1f;
 				zoomTo(1f, getWidth() / 2f, getHeight() / 2f, 50f);
 			}
 		}

@@ -21,6 +21,7 @@ public class PhotoViewPager extends ViewPager {
 		for (int i = 0; i < getChildCount(); i++) {
 			View photo = getChildAt(i).findViewById(R.id.photo);
 			if (photo instanceof ImageViewTouch) {
+				((ImageViewTouch) photo).currentScale = 1f;
 				((ImageViewTouch) photo).zoomTo(1f, photo.getWidth() / 2f, photo.getHeight() / 2f);
 			}
 		}

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewerTest {
@@ -121,33 +122,76 @@ public class PhotoViewerTest {
         assertEquals(View.VISIBLE, page(viewer, 2).findViewById(R.id.captionPanel).getVisibility());
     }
 
+    /** A finger event on the photo; xy holds each finger's x and y. */
+    static void touch(View photo, long time, int action, float... xy) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < fingers.length; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+            at[i].pressure = 1f;
+        }
+        photo.dispatchTouchEvent(MotionEvent.obtain(time, time, action, fingers.length, fingers, at, 0, 0, 1f, 1f, 0, 0, 0, 0));
+    }
+
+    /** Two fingers across the photo's centre move from one span apart to another; gives the scale after. */
+    static float pinch(ImageViewTouch photo, float from, float to) {
+        float cx = photo.getWidth() / 2f, cy = photo.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(photo, t, MotionEvent.ACTION_DOWN, cx - from / 2, cy);
+        for (int i = 0; i <= 10; i++) {
+            float span = from + (to - from) * i / 10;
+            touch(photo, t + 10 + 10 * i, i == 0 ? MotionEvent.ACTION_POINTER_DOWN | second : MotionEvent.ACTION_MOVE,
+                    cx - span / 2, cy, cx + span / 2, cy);
+        }
+        touch(photo, t + 120, MotionEvent.ACTION_POINTER_UP | second, cx - to / 2, cy, cx + to / 2, cy);
+        touch(photo, t + 130, MotionEvent.ACTION_UP, cx - to / 2, cy);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return photo.getScale();
+    }
+
     @Test
     public void pinchPanDoubleTapAndResetOnPageChange() throws Exception {
-        Gallery25108_Content viewer = open(Gallery25108_Content.class, 0);
-        ImageViewTouch photo = (ImageViewTouch) page(viewer, 0).findViewById(R.id.photo);
-        float cx = photo.getWidth() / 2f, cy = photo.getHeight() / 2f;
-        assertFalse(photo.canScrollHorizontally(1));
+        for (Class<? extends Activity> type : Arrays.asList(
+                Gallery25108_Content.class, Gallery25113_Content.class, Gallery25497_Content.class)) {
+            PhotoViewPager pager = (PhotoViewPager) open(type, 0).findViewById(R.id.pager);
+            ImageViewTouch photo = (ImageViewTouch) pager.getChildAt(0).findViewById(R.id.photo);
+            float fresh = pinch((ImageViewTouch) pager.getChildAt(1).findViewById(R.id.photo), 200, 260);
+            assertTrue(fresh > 1f);
+            float cx = photo.getWidth() / 2f, cy = photo.getHeight() / 2f;
+            assertFalse(photo.canScrollHorizontally(1));
 
-        new ImageViewTouchScaleListener(photo, (byte) 0).onScale(5f, cx, cy);
-        assertEquals(photo.getMaxZoom(), photo.getScale(), 0.01f);
-        assertTrue(photo.canScrollHorizontally(1));
-        float left = photo.getBitmapRect().left;
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx, cy, 0);
-        MotionEvent move = MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, cx - 30, cy, 0);
-        new ImageViewTouchGestureListener(photo).onScroll(down, move, 30, 0);
-        assertEquals(left - 30, photo.getBitmapRect().left, 0.5f);
-        photo.scrollBy(-10000f, 0f);
-        assertEquals(photo.getWidth(), photo.getBitmapRect().right, 0.5f);
+            long t = SystemClock.uptimeMillis();
+            touch(photo, t, MotionEvent.ACTION_DOWN, cx, cy);
+            touch(photo, t + 50, MotionEvent.ACTION_UP, cx, cy);
+            touch(photo, t + 150, MotionEvent.ACTION_DOWN, cx, cy);
+            touch(photo, t + 200, MotionEvent.ACTION_UP, cx, cy);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals(Math.min(2f, photo.getMaxZoom()), photo.getScale(), 0.01f);
+            assertTrue(photo.canScrollHorizontally(1));
 
-        new ImageViewTouchGestureListener(photo).onDoubleTap(down);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals(1f, photo.getScale(), 0.01f);
+            float left = photo.getBitmapRect().left;
+            t = SystemClock.uptimeMillis();
+            touch(photo, t, MotionEvent.ACTION_DOWN, cx, cy);
+            touch(photo, t + 10, MotionEvent.ACTION_MOVE, cx - 40, cy);
+            assertEquals(left - 40, photo.getBitmapRect().left, 0.5f);
+            touch(photo, t + 20, MotionEvent.ACTION_MOVE, cx - 10000, cy);
+            touch(photo, t + 30, MotionEvent.ACTION_UP, cx - 10000, cy);
+            assertEquals(photo.getWidth(), photo.getBitmapRect().right, 0.5f);
 
-        new ImageViewTouchScaleListener(photo, (byte) 0).onScale(1.5f, cx, cy);
-        viewer.pager.setCurrentItem(1);
-        ShadowLooper.idleMainLooper();
-        assertEquals(1f, photo.getScale(), 0.01f);
+            pager.setCurrentItem(1);
+            pager.setCurrentItem(0);
+            ShadowLooper.idleMainLooper();
+            assertEquals(1f, photo.getScale(), 0.01f);
+            assertEquals(fresh, pinch(photo, 200, 260), 0.01f);
+            assertEquals(1f, pinch(photo, 260, 100), 0.01f);
+            assertEquals(fresh, pinch(photo, 200, 260), 0.01f);
+        }
     }
 
     @Test
