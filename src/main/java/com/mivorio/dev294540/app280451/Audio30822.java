@@ -87,6 +87,7 @@ public class Audio30822 extends SherlockListActivity implements View.OnClickList
 	private CacheRefreshTask refreshTask;
 	private String streamMetadataUrl = "";
 	private PlaybackState shownState = PlaybackState.Stopped;
+	private AudioItem shownItem = AudioItem.empty();
 	private TextView timeLabel;
 	private TextView streamInfo;
 	private ImageButton playPauseButton;
@@ -281,8 +282,10 @@ public class Audio30822 extends SherlockListActivity implements View.OnClickList
 	void updateControls() {
 		handler.removeCallbacks(controlsUpdater);
 		PlaybackState state = audioService != null ? audioService.getState() : PlaybackState.Stopped;
-		if (state != shownState) {
+		AudioItem item = audioService != null ? audioService.getCurrentItem() : AudioItem.empty();
+		if (state != shownState || !item.isSameAs(shownItem)) {
 			shownState = state;
+			shownItem = item;
 			refreshCache();
 		}
 		switch (PlayerSwitchMaps.$SwitchMap$com$mivorio$dev294540$app280451$PlaybackState[state.ordinal()]) {

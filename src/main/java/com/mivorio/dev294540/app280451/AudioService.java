@@ -185,6 +185,7 @@ abstract class AudioService extends Service implements MediaPlayer.OnPreparedLis
 		boolean wasPlaying = controller != null;
 		release();
 		playbackState = PlaybackState.Stopped;
+		currentItem = AudioItem.empty();
 		if (wasPlaying) {
 			onStopHook();
 		}

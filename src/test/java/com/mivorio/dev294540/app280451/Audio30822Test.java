@@ -208,6 +208,22 @@ public class Audio30822Test {
     }
 
     @Test
+    public void theRowsMarkTheTrackThatPlaysAfterASkipAndNoneAfterStop() throws Exception {
+        Audio30822 screen = start();
+        tap(screen, 0);
+        assertEquals("PLAYING", row(screen, 0, R.id.state));
+        screen.findViewById(R.id.skip).performClick();
+        deliver();
+        idleFor(1500);
+        assertEquals("PLAYING", row(screen, 1, R.id.state));
+        assertEquals("STOPPED", row(screen, 0, R.id.state));
+        screen.findViewById(R.id.stop).performClick();
+        deliver();
+        idleFor(1500);
+        assertEquals("STOPPED", row(screen, 1, R.id.state));
+    }
+
+    @Test
     public void skipIsOffOnTheLastTrackWhenNothingRepeats() throws Exception {
         Audio30822 screen = start();
         tap(screen, 2);
