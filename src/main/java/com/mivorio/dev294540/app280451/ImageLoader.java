@@ -33,7 +33,10 @@ public class ImageLoader
      */
     WeakReference contextRef = null;
 
-    private Thread thread = new Thread(loader);
+    /**
+     * Whether a worker will still take requests from the queue.
+     */
+    private boolean running;
 
     private ImageLoader(BitmapCache cache, Context context)
     {
@@ -66,20 +69,32 @@ public class ImageLoader
         request.path = path;
         request.callback = callback;
 
-        queue.add(request);
-
-        // A Thread starts only once, so a terminated worker is replaced. A running worker picks
-        // the request up from the queue.
-        if (thread.getState() == Thread.State.NEW)
+        // The queue is touched only under this loader's lock. A running worker picks the request
+        // up; one that has found the queue empty has cleared running and ends, so a new worker is
+        // started (a Thread starts only once).
+        synchronized (this)
         {
-            thread.start();
-        }
-        else if (thread.getState() == Thread.State.TERMINATED)
-        {
-            thread = new Thread(loader);
-            thread.start();
+            queue.add(request);
+            if (!running)
+            {
+                running = true;
+                new Thread(loader).start();
+            }
         }
 
         return null;
+    }
+
+    /**
+     * The worker's next request; with none left, the worker ends.
+     */
+    final synchronized LoadRequest next()
+    {
+        if (queue.isEmpty())
+        {
+            running = false;
+            return null;
+        }
+        return (LoadRequest) queue.remove(0);
     }
 }

@@ -30,9 +30,8 @@ final class LoaderThread implements Runnable
         {
             // The loop ends when the queue is empty, and the thread then terminates. ImageLoader
             // starts a new thread for later requests.
-            while (owner.queue.size() > 0)
+            for (LoadRequest request = owner.next(); request != null; request = owner.next())
             {
-                LoadRequest request = (LoadRequest) owner.queue.remove(0);
                 // A key whose soft reference was cleared counts as missing and is loaded again.
                 if ((!owner.cache.contains(request.path)) || (owner.cache.get(request.path)) == null)
                 {

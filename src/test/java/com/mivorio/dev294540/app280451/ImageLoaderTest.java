@@ -62,4 +62,25 @@ public class ImageLoaderTest {
         assertEquals("another/cell.jpg", view.getTag());
         assertNull(missing.getDrawable());
     }
+
+    @Test
+    public void everyRequestIsAnsweredWhileWorkersDrainTheQueueAndEnd() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final int[] answered = {0};
+        int asked = 0;
+        for (int i = 0; i < 400; i++) {
+            ImageLoader loader = ImageLoader.create(app);
+            loader.loadDrawable("no/such.jpg", null);
+            for (int spin = 0; spin < (i % 40) * 500; spin++) {
+                Thread.onSpinWait();
+            }
+            loader.loadDrawable(THUMB, drawable -> answered[0]++);
+            asked++;
+        }
+        for (int i = 0; i < 500 && answered[0] < asked; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(asked, answered[0]);
+    }
 }
