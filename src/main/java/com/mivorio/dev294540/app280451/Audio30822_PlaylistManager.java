@@ -253,11 +253,14 @@ public class Audio30822_PlaylistManager extends IntentService {
                 throw e;
             } finally {
                 // flush() and close() can throw too, and that exception propagates to
-                // savePlaylist2() as a save error. SAVED is broadcast only after the stream has
-                // closed cleanly.
+                // savePlaylist2() as a save error; the file is closed either way. SAVED is
+                // broadcast only after the stream has closed cleanly.
                 if (dos != null) {
-                    dos.flush();
-                    dos.close();
+                    try {
+                        dos.flush();
+                    } finally {
+                        dos.close();
+                    }
                 }
             }
             setStatus(ErrorType.SAVED);

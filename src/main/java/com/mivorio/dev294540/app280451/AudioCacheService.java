@@ -156,7 +156,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     public final void cancelDownload(String fromUri){
         if(cache == null || fromUri == null || fromUri.length() <= 0)return;
         CacheState state = cache.getState(fromUri);
-        if(state != CacheState.QUEUED && state == CacheState.DOWNLOADING){
+        if(state == CacheState.QUEUED || state == CacheState.DOWNLOADING){
             Intent intent = new Intent("com.mivorio.dev294540.app280451.FileDownloader.action.CANCEL").setClass(this, FileDownloader.class);
             intent.putExtra("com.mivorio.dev294540.app280451.extra.FROM_URI", fromUri);
             startService(intent);
@@ -165,7 +165,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
     // Deletes the file in the background if it exists, otherwise just resets the entry
     public final boolean deleteCachedFile(String fromUri){
-        if (cache == null || fromUri == null || fromUri.length() <= 0 || !NetworkChecker.isConnected()) return false;
+        if (cache == null || fromUri == null || fromUri.length() <= 0) return false;
         boolean cached = cache.isCached(fromUri);
         if (!cached) return false;
         String filePath = cache.getPath(fromUri);

@@ -10,11 +10,16 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 public class FileDownloader extends IntentService {
 
 	private volatile String si = null;
 	private volatile boolean is = false;
+	// sources cancelled while still queued
+	private final Set<String> cancelledQueued = Collections.synchronizedSet(new HashSet<String>());
 
 	DownloadCallback dc;	
 
@@ -32,7 +37,7 @@ public class FileDownloader extends IntentService {
 		// if to path is a directory then guess a file name
 		if (toFile.isDirectory()) { 
 			// very unlikely but just in case, check for a name
-			String randomName = URLUtil.guessFileName(to, null, null);
+			String randomName = URLUtil.guessFileName(from, null, null);
 			if (randomName == null) {
 				throw new IllegalArgumentException("Could not determine filename.");
 			}
@@ -138,6 +143,10 @@ public class FileDownloader extends IntentService {
 			broadcastError(si, "Invalid Parameters");
 			return;
 		}
+		if (cancelledQueued.remove(si)) {
+			broadcastCancelled(si);
+			return;
+		}
 
 		File result = downloadFile(si, to, accept, unacceptable, overwrite);
 		
@@ -167,7 +176,7 @@ public class FileDownloader extends IntentService {
 		if (intent != null) {
 			String action = intent.getAction();
 			if (action != null && action.equals("com.mivorio.dev294540.app280451.FileDownloader.action.CANCEL")) {
-				// only process stop request meant for this source id
+				// stop the download of this source id now, or skip it when its turn comes
 				String si = intent.getStringExtra("com.mivorio.dev294540.app280451.extra.FROM_URI");
 				if (si == null || (si.length() > 0 && si.equals(this.si))) {
 					is = true;
@@ -177,6 +186,8 @@ public class FileDownloader extends IntentService {
 					// notify and stop now
 					broadcastCancelled(this.si);
 					stopSelf();
+				} else if (si.length() > 0) {
+					cancelledQueued.add(si);
 				}
 				// not queued: onHandleIntent would take it for a download with no target
 				return START_NOT_STICKY;

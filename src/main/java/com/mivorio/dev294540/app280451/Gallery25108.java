@@ -92,9 +92,10 @@ public class Gallery25108 extends SherlockActivity {
 				        if (photoPath != "") {
 							try {
 								settingWallpaper = true;
-								InputStream ins = getResources().getAssets().open(photoPath);
-								WallpaperManager wm = WallpaperManager.getInstance(this);
-								wm.setStream(ins);
+								try (InputStream ins = getResources().getAssets().open(photoPath)) {
+									WallpaperManager wm = WallpaperManager.getInstance(this);
+									wm.setStream(ins);
+								}
 							} catch (IOException e) {
 								settingWallpaper = false;
 								showToast("Failed to set wallpaper.");

@@ -238,11 +238,11 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
                     wallpaperInProgress = true;
                     // The path is relative to the app's assets, the same string the share URI is
                     // built from.
-                    InputStream wallpaperStream =
-                            getResources().getAssets().open(wallpaperPath);
-                    // The BroadcastReceiver(wallpaperReceiver) is notified when the
-                    // wallpaper has changed.
-                    WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                    try (InputStream wallpaperStream = getResources().getAssets().open(wallpaperPath)) {
+                        // The BroadcastReceiver(wallpaperReceiver) is notified when the
+                        // wallpaper has changed.
+                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                    }
 
                 } catch (IOException e) {
                     // An error occurred, inform the user the wallpaper was not set.

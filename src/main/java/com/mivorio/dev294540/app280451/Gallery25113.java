@@ -146,11 +146,11 @@ public class Gallery25113 extends SherlockActivity {
 									wallpaperInProgress = true;
 									// wallpaperInProgress is cleared only on IOException. On
 									// success it stays true.
-									InputStream wallpaperStream =getResources().getAssets().open
-											(wallpaperPath);
-									// The BroadcastReceiver (wallpaperReceiver) is notified when
-									// the wallpaper has changed.
-									WallpaperManager.getInstance(this).setStream(wallpaperStream);
+									try (InputStream wallpaperStream = getResources().getAssets().open(wallpaperPath)) {
+										// The BroadcastReceiver (wallpaperReceiver) is notified when
+										// the wallpaper has changed.
+										WallpaperManager.getInstance(this).setStream(wallpaperStream);
+									}
 
 								} catch (IOException e) {
 									// An error occurred, inform the user the wallpaper was not set.

@@ -229,9 +229,10 @@ public class Gallery25113_Content extends SherlockFragmentActivity implements Vi
 					// The flag is raised before the stream is handed to WallpaperManager. This
 					// method clears it only on the IOException path.
 					wallpaperInProgress = true;
-					InputStream stream = getResources().getAssets().open(path);
-					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-					wallpaperManager.setStream(stream);
+					try (InputStream stream = getResources().getAssets().open(path)) {
+						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+						wallpaperManager.setStream(stream);
+					}
 				}
 				catch (IOException ex) {
 					wallpaperInProgress = false;

@@ -172,9 +172,10 @@ public class Gallery25497 extends SherlockActivity {
 								// The flag is raised before handing the stream over. Only the
 								// IOException path below clears it here.
 								wallpaperInProgress = true;
-								InputStream stream = getResources().getAssets().open(path);
-								WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-								wallpaperManager.setStream(stream);
+								try (InputStream stream = getResources().getAssets().open(path)) {
+									WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+									wallpaperManager.setStream(stream);
+								}
 							}
 							catch (IOException ex) {
 								wallpaperInProgress = false;

@@ -190,9 +190,10 @@ public class Gallery25497_Content extends SherlockFragmentActivity implements Vi
 			if (path != "") {
 				try {
 					wallpaperInProgress = true;
-					InputStream stream = getResources().getAssets().open(path);
-					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-					wallpaperManager.setStream(stream);
+					try (InputStream stream = getResources().getAssets().open(path)) {
+						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+						wallpaperManager.setStream(stream);
+					}
 				}
 				catch (IOException ex) {
 					wallpaperInProgress = false;

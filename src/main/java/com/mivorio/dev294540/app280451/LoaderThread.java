@@ -54,6 +54,7 @@ final class LoaderThread implements Runnable
 
                             BitmapDrawable bd = new BitmapDrawable(context.getResources(),
                                     inputStream);
+                            inputStream.close();
 
                             owner.cache.put(request.path, bd.getBitmap());
 

@@ -165,7 +165,7 @@ final class StreamMetadataTask extends AsyncTask<String, Void, StreamMetadata> {
                     metadataByteCount = i * 16;
                 }
 
-				boolean inMetadata = byteCount > metaDataOffset + 1 && byteCount < (metaDataOffset + metadataByteCount);
+				boolean inMetadata = byteCount > metaDataOffset + 1 && byteCount <= (metaDataOffset + 1 + metadataByteCount);
 				// Zero bytes pad the block and are dropped.
 				if(inMetadata && i != 0) {
 					metaData.append((char)i);

@@ -343,7 +343,7 @@ public class Audio30822Test {
                 out.write("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\nicy-name: Test FM\r\nicy-metaint: 16\r\n\r\n".getBytes());
                 byte[] body = new byte[16 + 1 + 32 + 64];
                 body[16] = 2;
-                byte[] meta = "StreamTitle='Song A';".getBytes();
+                byte[] meta = "StreamTitle='Song A, Live 1999';".getBytes(); // fills the 32 bytes
                 System.arraycopy(meta, 0, body, 17, meta.length);
                 out.write(body);
             } catch (IOException e) {
@@ -356,7 +356,7 @@ public class Audio30822Test {
         assertTrue(sound.isStreaming());
         final TextView info = (TextView) screen.findViewById(R.id.streamInfo);
         waitFor(() -> info.getVisibility() == View.VISIBLE);
-        assertEquals("Test FM: Song A", info.getText().toString());
+        assertEquals("Test FM: Song A, Live 1999", info.getText().toString());
         radio.close();
     }
 }

@@ -154,6 +154,40 @@ public class AudioCacheTest {
     }
 
     @Test
+    public void aQueuedDownloadCancelledBeforeItStartsIsNotFetched() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        String first = server.serve("/slow.wav", "audio/wav", TONE, gate).url("/slow.wav");
+        String queued = server.url("/b.wav");
+        AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
+        service.download(first, false, false);
+        service.download(queued, false, false);
+        service.cancelDownload(queued);
+        FileDownloader downloader = Robolectric.buildService(FileDownloader.class).create().get();
+        int id = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            downloader.onStartCommand(started, 0, ++id);
+        }
+        gate.countDown();
+        for (int i = 0; i < 200 && service.getState(queued) == CacheState.QUEUED; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(CacheState.CANCELLED, service.getState(queued));
+        assertFalse(new File(service.getPath(queued)).exists());
+        assertEquals(CacheState.DOWNLOADED, service.getState(first));
+    }
+
+    @Test
+    public void aDirectoryTargetTakesItsFileNameFromTheAddress() throws Exception {
+        File dir = new File(app.getCacheDir(), "music");
+        dir.mkdirs();
+        Intent start = new Intent(app, FileDownloader.class).putExtra(P + "extra.FROM_URI", server.url("/a.wav"))
+                .putExtra(P + "extra.TO_PATH", dir.getPath());
+        Robolectric.buildService(FileDownloader.class, start).create().get().onHandleIntent(start);
+        assertArrayEquals(TONE, Files.readAllBytes(new File(dir, "a.wav").toPath()));
+    }
+
+    @Test
     public void aDownloadCutShortEndsInErrorWithNoFileAndARetryFetchesItWhole() throws Exception {
         final AtomicInteger requests = new AtomicInteger();
         server.server.createContext("/cut.wav", exchange -> {

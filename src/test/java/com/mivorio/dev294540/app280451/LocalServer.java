@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** An HTTP server on 127.0.0.1 for the tests; each path answers with fixed bytes. */
 final class LocalServer {
@@ -24,7 +25,7 @@ final class LocalServer {
 
     /**
      * Serves body at path, with the given header name and value pairs; with a gate, the rest after
-     * the first byte waits for it to open.
+     * the first byte waits for it to open (10 s at most).
      */
     LocalServer serve(String path, final String type, final byte[] body, final CountDownLatch gate,
             final String... headers) {
@@ -41,7 +42,7 @@ final class LocalServer {
                     out.write(body, 0, 1);
                     out.flush();
                     if (gate != null) {
-                        gate.await();
+                        gate.await(10, TimeUnit.SECONDS);
                     }
                     out.write(body, 1, body.length - 1);
                 } catch (InterruptedException | IOException e) {

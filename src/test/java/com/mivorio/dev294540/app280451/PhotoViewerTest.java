@@ -161,12 +161,18 @@ public class PhotoViewerTest {
                 Gallery25108_Content.class, Gallery25113_Content.class, Gallery25497_Content.class)) {
             PhotoViewPager pager = (PhotoViewPager) open(type, 0).findViewById(R.id.pager);
             ImageViewTouch photo = (ImageViewTouch) pager.getChildAt(0).findViewById(R.id.photo);
-            float fresh = pinch((ImageViewTouch) pager.getChildAt(1).findViewById(R.id.photo), 200, 260);
+            ImageViewTouch next = (ImageViewTouch) pager.getChildAt(1).findViewById(R.id.photo);
+            long t = SystemClock.uptimeMillis();
+            // a fling whose down the photo never saw
+            touch(next, t, MotionEvent.ACTION_MOVE, 300, 100);
+            touch(next, t + 10, MotionEvent.ACTION_MOVE, 200, 100);
+            touch(next, t + 20, MotionEvent.ACTION_UP, 100, 100);
+            float fresh = pinch(next, 200, 260);
             assertTrue(fresh > 1f);
             float cx = photo.getWidth() / 2f, cy = photo.getHeight() / 2f;
             assertFalse(photo.canScrollHorizontally(1));
 
-            long t = SystemClock.uptimeMillis();
+            t = SystemClock.uptimeMillis();
             touch(photo, t, MotionEvent.ACTION_DOWN, cx, cy);
             touch(photo, t + 50, MotionEvent.ACTION_UP, cx, cy);
             touch(photo, t + 150, MotionEvent.ACTION_DOWN, cx, cy);
