@@ -184,7 +184,7 @@ public class Audio30822 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.preparePlaylist();
-			audioService.setMode(access$4400());
+			audioService.setMode(getQueueMode());
 		}
 		refreshCache();
 	}
@@ -302,12 +302,12 @@ public class Audio30822 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 4: // Paused
 				playPauseButton.setImageResource(android.R.drawable.ic_media_play);
-				access$6200(this);
+				startBlinking(this);
 				break;
 			default: // Stopped
 				playPauseButton.setImageResource(android.R.drawable.ic_media_play);
 				seekBar.setProgress(0);
-				access$5400(this, "0:00");
+				setTimeLabel(this, "0:00");
 				streamMetadataUrl = "";
 				streamInfo.setVisibility(View.GONE);
 				break;
@@ -444,52 +444,52 @@ public class Audio30822 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	static String access$2800(int millis) {
+	static String formatTime(int millis) {
 		int seconds = millis / 1000;
 		return seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60;
 	}
 
-	static boolean access$3100(Audio30822 activity, String cacheKey) {
+	static boolean hasCachedFile(Audio30822 activity, String cacheKey) {
 		return new File(activity.cacheService.getPath(cacheKey)).exists();
 	}
 
-	static void access$3700() {
+	static void updateShownControls() {
 		if (shown != null) {
 			shown.updateControls();
 		}
 	}
 
-	static void access$4200(Audio30822 activity) {
+	static void clearInfoTask(Audio30822 activity) {
 		activity.infoTask = null;
 	}
 
-	static int access$4400() {
+	static int getQueueMode() {
 		return queueMode;
 	}
 
-	static void access$4600(Audio30822 activity) {
+	static void refreshDetails(Audio30822 activity) {
 		activity.detailsScrollY = 0;
 		activity.fillDetails();
 	}
 
-	static void access$4900(Audio30822 activity) {
+	static void hideProgress(Audio30822 activity) {
 		activity.setSupportProgressBarIndeterminateVisibility(false);
 	}
 
-	static void access$5400(Audio30822 activity, String text) {
+	static void setTimeLabel(Audio30822 activity, String text) {
 		activity.timeLabel.setText(text);
 	}
 
-	static void access$6200(Audio30822 activity) {
+	static void startBlinking(Audio30822 activity) {
 		activity.handler.removeCallbacks(activity.blinker);
 		activity.handler.post(activity.blinker);
 	}
 
-	static void access$6500(Audio30822 activity) {
+	static void requestCacheRefresh(Audio30822 activity) {
 		activity.refreshCache();
 	}
 
-	static void access$6900(Audio30822 activity) {
+	static void cancelCacheRefresh(Audio30822 activity) {
 		if (activity.refreshTask != null) {
 			activity.refreshTask.cancel(true);
 		}

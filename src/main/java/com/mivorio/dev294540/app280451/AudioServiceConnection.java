@@ -30,11 +30,11 @@ final class AudioServiceConnection implements ServiceConnection
         // audioService and audioServiceBound are set first so onAudioServiceBound can use them.
         activity.onAudioServiceBound();
 
-        Audio30822.access$3700();
+        Audio30822.updateShownControls();
 
         if (activity.audioService.getState() == PlaybackState.Paused)
         {
-            Audio30822.access$6200(activity);
+            Audio30822.startBlinking(activity);
         }
         
         if ((activity.playlist != null) && (activity.audioService != null))
@@ -51,8 +51,7 @@ final class AudioServiceConnection implements ServiceConnection
                 {
                     activity.playlist = list;
                     activity.audioService.preparePlaylist();
-                    activity.audioService.setMode(Audio30822.access$4400());
-                    Audio30822.access$4400();
+                    activity.audioService.setMode(Audio30822.getQueueMode());
 
                     PlaylistAdapter listAdapter;
 
@@ -70,13 +69,11 @@ final class AudioServiceConnection implements ServiceConnection
                 // An empty or missing service playlist is replaced by the activity's playlist.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.preparePlaylist();
-                activity.audioService.setMode(Audio30822.access$4400());
+                activity.audioService.setMode(Audio30822.getQueueMode());
             }
-
-            Audio30822.access$4400();
         }
 
-        Audio30822.access$6500(activity);
+        Audio30822.requestCacheRefresh(activity);
     }
 
     public final void onServiceDisconnected(final ComponentName aName)

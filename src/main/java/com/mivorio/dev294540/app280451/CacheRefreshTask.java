@@ -102,9 +102,9 @@ final class CacheRefreshTask extends AsyncTask
 
                             cacheObject = activity.cacheService.getItem(cacheKey);
                             // A complete item stays complete only when storage is mounted and
-                            // access$3100 returns true for its key.
+                            // hasCachedFile returns true for its key.
                             if ((cacheObject.isComplete()) && !(doublecheckMountPointFlag && Audio30822
-                                .access$3100(activity, cacheKey)))
+                                .hasCachedFile(activity, cacheKey)))
                             {
                                 activity.cacheService.setComplete(cacheKey, false);
                                 updatedFlag = true;
@@ -201,7 +201,7 @@ final class CacheRefreshTask extends AsyncTask
                             item = activity.cacheService.getItem(cacheKey);
                             
                             if ((item.isComplete()) && !(doublecheckMountPointFlag && Audio30822
-                                .access$3100(activity, cacheKey)))
+                                .hasCachedFile(activity, cacheKey)))
                             {
                                 activity.cacheService.setComplete(cacheKey, false);
                                 updatedFlag = true;

@@ -25,17 +25,13 @@ final class CacheServiceConnection implements ServiceConnection
 
         // Cache state is requested from this file name on every connection.
         activity.cacheService.requestLoad("Audio30822_cache.dat");
-
-        Audio30822.access$4400();
     }
 
     public final void onServiceDisconnected(final ComponentName name)
     {
         // Only the flag is cleared. cacheService keeps its last value.
         this.activity.cacheServiceBound = false;
-        Audio30822.access$6900(activity);
-
-        Audio30822.access$4400();
+        Audio30822.cancelCacheRefresh(activity);
     }
 
 }

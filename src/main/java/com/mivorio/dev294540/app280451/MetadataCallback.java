@@ -20,7 +20,7 @@ final class MetadataCallback implements MetadataListener2
 
         // The progress dialog is removed before dialog 2 is shown.
         activity.removeDialog(3);
-        Audio30822.access$4200(activity);
+        Audio30822.clearInfoTask(activity);
 
         metadata = aMetadata;
 
@@ -44,10 +44,10 @@ final class MetadataCallback implements MetadataListener2
 
         activity.detailsDescription = item.getDescription();
 
-        Audio30822.access$4600(activity);
+        Audio30822.refreshDetails(activity);
         activity.detailsShowing = true;
 
-        Audio30822.access$4900(activity);
+        Audio30822.hideProgress(activity);
 
         activity.showDialog(2);
     }

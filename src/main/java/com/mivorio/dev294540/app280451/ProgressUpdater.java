@@ -23,12 +23,12 @@ final class ProgressUpdater implements Runnable
             if (position != -1)
             {
                 activity.seekBar.setProgress(position);
-                Audio30822.access$5400(activity, Audio30822.access$2800(position));
+                Audio30822.setTimeLabel(activity, Audio30822.formatTime(position));
             }
             else
             {
                 activity.seekBar.setProgress(position);
-                Audio30822.access$5400(activity, "0:00");
+                Audio30822.setTimeLabel(activity, "0:00");
             }
 
             if (activity.audioService.isPlaying())
@@ -40,7 +40,7 @@ final class ProgressUpdater implements Runnable
         }
         else
         {
-            Audio30822.access$3700();
+            Audio30822.updateShownControls();
         }
     }
 }

@@ -25,7 +25,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
                 }
 
                 // The time label follows the drag even when the item is not seekable.
-                Audio30822.access$5400(activity, Audio30822.access$2800(progress));
+                Audio30822.setTimeLabel(activity, Audio30822.formatTime(progress));
             }
         }
     }

@@ -12,15 +12,15 @@ final class ShowDetailsRunnable implements Runnable
     }
 
     /**
-     * Shows title and description only. Unlike the metadata and stats callbacks, access$4900 runs
+     * Shows title and description only. Unlike the metadata and stats callbacks, hideProgress runs
      * before the fields are filled.
      */
     public final void run()
     {
         activity.removeDialog(3);
-        Audio30822.access$4200(activity);
+        Audio30822.clearInfoTask(activity);
 
-        Audio30822.access$4900(activity);
+        Audio30822.hideProgress(activity);
 
         activity.detailsTitle = item.getTitle();
 
@@ -32,7 +32,7 @@ final class ShowDetailsRunnable implements Runnable
 
         activity.detailsDescription = item.getDescription();
 
-        Audio30822.access$4600(activity);
+        Audio30822.refreshDetails(activity);
         activity.detailsShowing = true;
 
         activity.showDialog(2);

@@ -18,8 +18,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener
             // cancel(true) may interrupt the running task. Without a task, dialog 3 is left in
             // place.
             activity.infoTask.cancel(true);
-            Audio30822.access$4900(activity);
-            Audio30822.access$4200(activity);
+            Audio30822.hideProgress(activity);
+            Audio30822.clearInfoTask(activity);
             activity.removeDialog(3);
 
         }

@@ -20,7 +20,7 @@ final class TrackInfoCallback implements StatsListener
         final String lineBreak;
 
         activity.removeDialog(3);
-        Audio30822.access$4200(activity);
+        Audio30822.clearInfoTask(activity);
 
         stats = aStats;
 
@@ -63,10 +63,10 @@ final class TrackInfoCallback implements StatsListener
 
         activity.detailsDescription = item.getDescription();
 
-        Audio30822.access$4600(activity);
+        Audio30822.refreshDetails(activity);
         activity.detailsShowing = true;
 
-        Audio30822.access$4900(activity);
+        Audio30822.hideProgress(activity);
 
         activity.showDialog(2);
     }
