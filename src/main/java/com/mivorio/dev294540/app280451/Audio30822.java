@@ -179,7 +179,7 @@ public class Audio30822 extends SherlockListActivity implements View.OnClickList
 	/** The playlist the manager gave: shown, and handed to the player. */
 	private void setPlaylist(Playlist playlist) {
 		this.playlist = playlist;
-		queueMode = PlayerSwitchMaps.$SwitchMap$com$mivorio$dev294540$app280451$PlayOrder[playlist.getShuffleMode().ordinal()];
+		queueMode = PlayerSwitchMaps.PLAY_ORDER[playlist.getShuffleMode().ordinal()];
 		((PlaylistAdapter) getListAdapter()).setPlaylist(playlist);
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
@@ -212,7 +212,7 @@ public class Audio30822 extends SherlockListActivity implements View.OnClickList
 			} else if (action.equals(MANAGER + "broadcast.PLAYLIST_NOT_LOADED")) {
 				expandPlaylist();
 			} else if (action.equals(MANAGER + "broadcast.ERROR")) {
-				switch (PlayerSwitchMaps.$SwitchMap$com$mivorio$dev294540$app280451$ErrorType[
+				switch (PlayerSwitchMaps.ERROR_TYPE[
 						ErrorType.valueOf(intent.getStringExtra(EXTRA + "STATUS")).ordinal()]) {
 					case 2: // ERROR_LOADING
 						expandPlaylist();
@@ -288,7 +288,7 @@ public class Audio30822 extends SherlockListActivity implements View.OnClickList
 			shownItem = item;
 			refreshCache();
 		}
-		switch (PlayerSwitchMaps.$SwitchMap$com$mivorio$dev294540$app280451$PlaybackState[state.ordinal()]) {
+		switch (PlayerSwitchMaps.PLAYBACK_STATE[state.ordinal()]) {
 			case 1: // Preparing
 				playPauseButton.setImageResource(android.R.drawable.ic_media_pause);
 				break;
@@ -315,7 +315,7 @@ public class Audio30822 extends SherlockListActivity implements View.OnClickList
 		boolean tracks = playlist != null && playlist.size() > 0;
 		boolean atLast = tracks && audioService != null
 				&& audioService.getCurrentItem().isSameAs(playlist.get(playlist.size() - 1));
-		switch (tracks ? PlayerSwitchMaps.$SwitchMap$com$mivorio$dev294540$app280451$RepeatMode[playlist.getRepeatMode().ordinal()] : 0) {
+		switch (tracks ? PlayerSwitchMaps.REPEAT_MODE[playlist.getRepeatMode().ordinal()] : 0) {
 			case 3: // ALL_TRACKS: skip goes round
 				skipButton.setEnabled(true);
 				break;

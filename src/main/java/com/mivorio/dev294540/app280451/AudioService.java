@@ -212,11 +212,11 @@ abstract class AudioService extends Service implements MediaPlayer.OnPreparedLis
 			return;
 		}
 		int next = currentIndex + 1;
-		if (queueMode == PlayerSwitchMaps.$SwitchMap$com$mivorio$dev294540$app280451$PlayOrder[PlayOrder.SHUFFLE.ordinal()]
+		if (queueMode == PlayerSwitchMaps.PLAY_ORDER[PlayOrder.SHUFFLE.ordinal()]
 				&& playlist.size() > 1) {
 			next = (currentIndex + 1 + random.nextInt(playlist.size() - 1)) % playlist.size();
 		} else if (next >= playlist.size()) {
-			next = repeatMode == PlayerSwitchMaps.$SwitchMap$com$mivorio$dev294540$app280451$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()]
+			next = repeatMode == PlayerSwitchMaps.REPEAT_MODE[RepeatMode.ALL_TRACKS.ordinal()]
 					? 0 : -1;
 		}
 		play(next);
@@ -228,7 +228,7 @@ abstract class AudioService extends Service implements MediaPlayer.OnPreparedLis
 	 */
 	@Override
 	public void onCompletion(MediaPlayer player) {
-		if (repeatMode == PlayerSwitchMaps.$SwitchMap$com$mivorio$dev294540$app280451$RepeatMode[RepeatMode.ONE_TRACK.ordinal()]) {
+		if (repeatMode == PlayerSwitchMaps.REPEAT_MODE[RepeatMode.ONE_TRACK.ordinal()]) {
 			play(currentIndex);
 		} else if (playlist != null && playlist.getAutoAdvance() && currentItem.isSameAs(playlist.get(currentIndex))) {
 			skip();
@@ -327,7 +327,7 @@ abstract class AudioService extends Service implements MediaPlayer.OnPreparedLis
 			currentIndex = 0;
 		}
 		this.playlist = playlist;
-		repeatMode = PlayerSwitchMaps.$SwitchMap$com$mivorio$dev294540$app280451$RepeatMode[playlist.getRepeatMode().ordinal()];
+		repeatMode = PlayerSwitchMaps.REPEAT_MODE[playlist.getRepeatMode().ordinal()];
 	}
 
 	/**

@@ -11,14 +11,13 @@ final class PlayerSwitchMaps
     /**
      * Sized by values().length so every ordinal has a slot. Constants not listed keep 0.
      */
-    static final int[] $SwitchMap$com$mivorio$dev294540$app280451$PlayOrder = new int[PlayOrder
-            .values().length];
+    static final int[] PLAY_ORDER = new int[PlayOrder.values().length];
 
-    static final int[] $SwitchMap$com$mivorio$dev294540$app280451$ErrorType;
+    static final int[] ERROR_TYPE;
 
-    static final int[] $SwitchMap$com$mivorio$dev294540$app280451$PlaybackState;
+    static final int[] PLAYBACK_STATE;
 
-    static final int[] $SwitchMap$com$mivorio$dev294540$app280451$RepeatMode;
+    static final int[] REPEAT_MODE;
 
     static
     {
@@ -26,117 +25,102 @@ final class PlayerSwitchMaps
         // slot 0 instead of failing class initialization.
         try
         {
-            $SwitchMap$com$mivorio$dev294540$app280451$PlayOrder[PlayOrder.SEQUENTIAL
-                    .ordinal()] = 1;
+            PLAY_ORDER[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
-        catch (NoSuchFieldError e1)
+        catch (NoSuchFieldError e)
         {
         }
 
         try
         {
-            $SwitchMap$com$mivorio$dev294540$app280451$PlayOrder[PlayOrder.SHUFFLE
-                    .ordinal()] = 2;
+            PLAY_ORDER[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
-        catch (NoSuchFieldError e2)
+        catch (NoSuchFieldError e)
         {
         }
 
         // Numbers restart at 1 for each enum and only need to be unique within one array.
-        $SwitchMap$com$mivorio$dev294540$app280451$ErrorType = new int[ErrorType
-                .values().length];
+        ERROR_TYPE = new int[ErrorType.values().length];
         try
         {
-            $SwitchMap$com$mivorio$dev294540$app280451$ErrorType[ErrorType.ERROR_SAVING
-                    .ordinal()] = 1;
+            ERROR_TYPE[ErrorType.ERROR_SAVING.ordinal()] = 1;
         }
-        catch (NoSuchFieldError e1)
+        catch (NoSuchFieldError e)
         {
         }
 
         try
         {
-            $SwitchMap$com$mivorio$dev294540$app280451$ErrorType[ErrorType.ERROR_LOADING
-                    .ordinal()] = 2;
+            ERROR_TYPE[ErrorType.ERROR_LOADING.ordinal()] = 2;
         }
-        catch (NoSuchFieldError e2)
+        catch (NoSuchFieldError e)
         {
         }
 
         try
         {
-            $SwitchMap$com$mivorio$dev294540$app280451$ErrorType[ErrorType.ERROR_EXPANDING
-                    .ordinal()] = 3;
+            ERROR_TYPE[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
         }
-        catch (NoSuchFieldError e3)
+        catch (NoSuchFieldError e)
         {
         }
         
         // Example: Paused always maps to 4, wherever it sits among PlaybackState's constants.
-        $SwitchMap$com$mivorio$dev294540$app280451$PlaybackState = new int[PlaybackState
-                .values().length];
+        PLAYBACK_STATE = new int[PlaybackState.values().length];
         try
         {
-            $SwitchMap$com$mivorio$dev294540$app280451$PlaybackState[PlaybackState.Preparing
-                    .ordinal()] = 1;
+            PLAYBACK_STATE[PlaybackState.Preparing.ordinal()] = 1;
         }
-        catch (NoSuchFieldError e1)
+        catch (NoSuchFieldError e)
         {
         }
 
         try
         {
-            $SwitchMap$com$mivorio$dev294540$app280451$PlaybackState[PlaybackState.Stopped
-                    .ordinal()] = 2;
+            PLAYBACK_STATE[PlaybackState.Stopped.ordinal()] = 2;
         }
-        catch (NoSuchFieldError e2)
+        catch (NoSuchFieldError e)
         {
         }
 
         try
         {
-            $SwitchMap$com$mivorio$dev294540$app280451$PlaybackState[PlaybackState.Playing
-                    .ordinal()] = 3;
+            PLAYBACK_STATE[PlaybackState.Playing.ordinal()] = 3;
         }
-        catch (NoSuchFieldError e3)
+        catch (NoSuchFieldError e)
         {
         }
 
         try
         {
-            $SwitchMap$com$mivorio$dev294540$app280451$PlaybackState[PlaybackState.Paused
-                    .ordinal()] = 4;
+            PLAYBACK_STATE[PlaybackState.Paused.ordinal()] = 4;
         }
-        catch (NoSuchFieldError e4)
+        catch (NoSuchFieldError e)
         {
         }
 
-        $SwitchMap$com$mivorio$dev294540$app280451$RepeatMode = new int[RepeatMode
-                .values().length];
+        REPEAT_MODE = new int[RepeatMode.values().length];
         try
         {
-            $SwitchMap$com$mivorio$dev294540$app280451$RepeatMode[RepeatMode.OFF
-                    .ordinal()] = 1;
+            REPEAT_MODE[RepeatMode.OFF.ordinal()] = 1;
         }
-        catch (NoSuchFieldError e1)
+        catch (NoSuchFieldError e)
         {
         }
 
         try
         {
-            $SwitchMap$com$mivorio$dev294540$app280451$RepeatMode[RepeatMode.ONE_TRACK
-                    .ordinal()] = 2;
+            REPEAT_MODE[RepeatMode.ONE_TRACK.ordinal()] = 2;
         }
-        catch (NoSuchFieldError e2)
+        catch (NoSuchFieldError e)
         {
         }
 
         try
         {
-            $SwitchMap$com$mivorio$dev294540$app280451$RepeatMode[RepeatMode.ALL_TRACKS
-                    .ordinal()] = 3;
+            REPEAT_MODE[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         }
-        catch (NoSuchFieldError e3)
+        catch (NoSuchFieldError e)
         {
         }
 
