@@ -17,9 +17,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     AudioCacheStore cache = new AudioCacheMap();
     CacheCallback callback;
 
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
     private final Handler handler = new Handler();
 
     String loadedFile = "";
@@ -53,7 +53,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             downloaderFilter.addAction("com.mivorio.dev294540.app280451.FileDownloader.broadcast.CANCELLED");
             downloaderFilter.addAction("com.mivorio.dev294540.app280451.FileDownloader.broadcast.ERROR");
             downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerAppReceiver(downloaderReceiver, downloaderFilter);
             }
@@ -65,7 +65,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             saverFilter.addAction("com.mivorio.dev294540.app280451.AudioCacheSaver.broadcast.CANCELLED");
             saverFilter.addAction("com.mivorio.dev294540.app280451.AudioCacheSaver.broadcast.ERROR");
             saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, saverFilter);
                 saving = false;
@@ -78,7 +78,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             loaderFilter.addAction("com.mivorio.dev294540.app280451.AudioCacheLoader.broadcast.CANCELLED");
             loaderFilter.addAction("com.mivorio.dev294540.app280451.AudioCacheLoader.broadcast.ERROR");
             loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, loaderFilter);
                 loading = false;

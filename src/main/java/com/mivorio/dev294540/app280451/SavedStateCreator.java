@@ -4,16 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds a SlidingPanel$SavedState from its parcel.
+ * Rebuilds a SlidingPanelSavedState from its parcel.
  */
 final class SavedStateCreator implements Parcelable.Creator {
 	@Override
 	public Object createFromParcel(Parcel in) {
-		return new SlidingPanel$SavedState(in, (byte) 0);
+		return new SlidingPanelSavedState(in, (byte) 0);
 	}
 
 	@Override
 	public Object[] newArray(int size) {
-		return new SlidingPanel$SavedState[size];
+		return new SlidingPanelSavedState[size];
 	}
 }

@@ -7,10 +7,10 @@ import android.view.View;
 /**
  * Saved view state that carries the panel's open flag as an int.
  */
-class SlidingPanel$SavedState extends View.BaseSavedState {
+class SlidingPanelSavedState extends View.BaseSavedState {
     int panelOpen;
 
-    private SlidingPanel$SavedState(Parcel in) {
+    private SlidingPanelSavedState(Parcel in) {
         super(in);
         panelOpen = in.readInt();
     }
@@ -18,7 +18,7 @@ class SlidingPanel$SavedState extends View.BaseSavedState {
     /**
      * The byte argument only selects this overload.
      */
-    SlidingPanel$SavedState(Parcel in, byte ignored) {
+    SlidingPanelSavedState(Parcel in, byte ignored) {
         this(in);
     }
 
