@@ -21,7 +21,7 @@ public class Audio30822_PlaylistManager extends IntentService {
      * builder visible across both.
      */
     private volatile PlaylistSerializer serializer;
-    private volatile PlaylistBuilder2 builder;
+    private volatile ResourcePlaylistBuilder builder;
     private volatile ErrorType status = ErrorType.UNKNOWN;
     private volatile boolean cancelled;
     /**
@@ -60,7 +60,7 @@ public class Audio30822_PlaylistManager extends IntentService {
                     // result, so a playlist loaded just before a cancel is dropped.
                     if (cancelled || (this.serializer != null && this.serializer.isCancelled()) || (this.builder != null && this.builder.isCancelled())) {
                         setStatus(ErrorType.CANCELLED_LOADING);
-                        broadcastError2(filename, null);
+                        broadcastError(filename, null);
                     } else if (playlist != null) {
                         broadcastLoaded(playlist, filename);
                     } else {
@@ -70,7 +70,7 @@ public class Audio30822_PlaylistManager extends IntentService {
                     }
                 } else {
                     setStatus(ErrorType.ERROR_LOADING);
-                    broadcastError2(filename, null);
+                    broadcastError(filename, null);
                 }
             } else if ("com.mivorio.dev294540.app280451.Audio30822.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(ErrorType.EXPANDING);
@@ -85,17 +85,17 @@ public class Audio30822_PlaylistManager extends IntentService {
 
                     final String filename = intent.getStringExtra("com.mivorio.dev294540.app280451.PlaylistManager.extra.FILENAME");
                     // An empty filename turns saving off here. A null filename with the flag set
-                    // still reaches savePlaylist2() and ends in an ERROR_SAVING broadcast.
+                    // still reaches savePlaylist() and ends in an ERROR_SAVING broadcast.
                     final boolean saveAfterExpanding = "".equals(filename) ? false :
                             intent.getBooleanExtra("com.mivorio.dev294540.app280451.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     Playlist expandedPlaylist = null;
                     if (cancelled) {
                         setStatus(ErrorType.CANCELLED_EXPANDING);
-                        broadcastError2(null, playlist.getId());
+                        broadcastError(null, playlist.getId());
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.builder = new PlaylistBuilder2(playlist.getId(), playlist.getActivityClassName());
+                            this.builder = new ResourcePlaylistBuilder(playlist.getId(), playlist.getActivityClassName());
                             if (this.builder != null) {
                                 final String[] files = resources.getStringArray(filesId);
                                 final String[] titles = resources.getStringArray(titlesId);
@@ -115,29 +115,29 @@ public class Audio30822_PlaylistManager extends IntentService {
                     // playlist.
                     if (this.builder != null && this.builder.isCancelled()) {
                         setStatus(ErrorType.CANCELLED_EXPANDING);
-                        broadcastError2(null, playlistID);
+                        broadcastError(null, playlistID);
                     } else if (expandedPlaylist != null) {
                         setStatus(ErrorType.EXPANDED);
                         broadcastExpanded(expandedPlaylist);
                         // The EXPANDED broadcast goes out before the save, so receivers get the
                         // playlist even if the save then fails.
                         if (saveAfterExpanding) {
-                            savePlaylist2(expandedPlaylist, filename);
+                            savePlaylist(expandedPlaylist, filename);
                         }
                     } else {
                         setStatus(ErrorType.ERROR_EXPANDING);
-                        broadcastError2(null, playlistID);
+                        broadcastError(null, playlistID);
                     }
                 } else {
                     setStatus(ErrorType.ERROR_EXPANDING);
-                    broadcastError2(null, null);
+                    broadcastError(null, null);
                 }
             } else if ("com.mivorio.dev294540.app280451.Audio30822.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(ErrorType.SAVING);
                 final Playlist playlist = intent
                         .getParcelableExtra("com.mivorio.dev294540.app280451.PlaylistManager.extra.PLAYLIST");
                 final String filename = intent.getStringExtra("com.mivorio.dev294540.app280451.PlaylistManager.extra.FILENAME");
-                savePlaylist2(playlist, filename);
+                savePlaylist(playlist, filename);
 
             } else if ("com.mivorio.dev294540.app280451.Audio30822.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancellation is handled in onStartCommand().
@@ -223,22 +223,22 @@ public class Audio30822_PlaylistManager extends IntentService {
      * Every path that does not return early falls through to ERROR_SAVING: null playlist, null or
      * empty filename, or an IOException from the write or close.
      */
-    private void savePlaylist2(final Playlist playlist, final String filename) {
+    private void savePlaylist(final Playlist playlist, final String filename) {
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(ErrorType.SAVING);
             this.serializer = new PlaylistSerializer(playlist);
             try {
-                savePlaylist(serializer, filename);
+                writePlaylist(serializer, filename);
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         setStatus(ErrorType.ERROR_SAVING);
-        broadcastError2(filename, null);
+        broadcastError(filename, null);
     }
 
-    private void savePlaylist(final PlaylistSerializer serializer, final String filename) throws IOException {
+    private void writePlaylist(final PlaylistSerializer serializer, final String filename) throws IOException {
         if (serializer != null) {
             // RUNNING is set before the file is opened, so onDestroy() treats the whole write as
             // in progress.
@@ -253,7 +253,7 @@ public class Audio30822_PlaylistManager extends IntentService {
                 throw e;
             } finally {
                 // flush() and close() can throw too, and that exception propagates to
-                // savePlaylist2() as a save error; the file is closed either way. SAVED is
+                // savePlaylist() as a save error; the file is closed either way. SAVED is
                 // broadcast only after the stream has closed cleanly.
                 if (dos != null) {
                     try {
@@ -293,7 +293,7 @@ public class Audio30822_PlaylistManager extends IntentService {
      * Filename and playlist ID extras are added only when non-null, so receivers must check that
      * they are present.
      */
-    private void broadcastError2(final String filename, final String playlistID) {
+    private void broadcastError(final String filename, final String playlistID) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev294540.app280451.Audio30822.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -3,7 +3,7 @@ package com.mivorio.dev294540.app280451;
 /**
  * Fills the details dialog from file tags. Stream stats are blanked.
  */
-final class MetadataCallback implements MetadataListener2
+final class MetadataCallback implements TrackMetadataListener
 {
     final Audio30822 activity;
     final AudioItem item;

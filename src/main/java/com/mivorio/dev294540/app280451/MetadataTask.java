@@ -7,13 +7,13 @@ import android.os.AsyncTask;
 import java.io.IOException;
 
 /**
- * Loads track tags off the UI thread and hands them to the MetadataListener2, unless the task was
+ * Loads track tags off the UI thread and hands them to the TrackMetadataListener, unless the task was
  * cancelled first.
  */
 public final class MetadataTask extends AsyncTask implements Marker {
-    private MetadataListener2 listener;
+    private TrackMetadataListener listener;
 
-    public MetadataTask(final MetadataListener2 aListener)
+    public MetadataTask(final TrackMetadataListener aListener)
     {
         listener = aListener;
     }

@@ -8,7 +8,7 @@ import java.util.Locale;
  * Builds a playlist from the track resource arrays, in the order the playlist manager chains the
  * calls. cancel() stops it between two tracks.
  */
-final class PlaylistBuilder2 {
+final class ResourcePlaylistBuilder {
 	private final String id;
 	private final String activityClassName;
 	private int options;
@@ -18,7 +18,7 @@ final class PlaylistBuilder2 {
 	private final List<AudioItem> items = new ArrayList<AudioItem>();
 	private volatile SerializerStatus state = SerializerStatus.PENDING;
 
-	PlaylistBuilder2(String id, String activityClassName) {
+	ResourcePlaylistBuilder(String id, String activityClassName) {
 		this.id = id;
 		this.activityClassName = activityClassName;
 	}
@@ -39,22 +39,22 @@ final class PlaylistBuilder2 {
 		state = SerializerStatus.CANCELLED;
 	}
 
-	PlaylistBuilder2 withOptions(int options) {
+	ResourcePlaylistBuilder withOptions(int options) {
 		this.options = options;
 		return this;
 	}
 
-	PlaylistBuilder2 with(PlayOrder shuffleMode) {
+	ResourcePlaylistBuilder with(PlayOrder shuffleMode) {
 		this.shuffleMode = shuffleMode;
 		return this;
 	}
 
-	PlaylistBuilder2 with(RepeatMode repeatMode) {
+	ResourcePlaylistBuilder with(RepeatMode repeatMode) {
 		this.repeatMode = repeatMode;
 		return this;
 	}
 
-	PlaylistBuilder2 with(boolean autoAdvance) {
+	ResourcePlaylistBuilder with(boolean autoAdvance) {
 		this.autoAdvance = autoAdvance;
 		return this;
 	}
@@ -63,7 +63,7 @@ final class PlaylistBuilder2 {
 	 * Track i is files[i] with titles[i], descriptions[i] and trackTypes[i] ("local", "download"
 	 * or "stream").
 	 */
-	PlaylistBuilder2 addTracks(String[] files, String[] titles, String[] descriptions, String[] trackTypes) {
+	ResourcePlaylistBuilder addTracks(String[] files, String[] titles, String[] descriptions, String[] trackTypes) {
 		if (state == SerializerStatus.PENDING) {
 			state = SerializerStatus.RUNNING;
 		}
