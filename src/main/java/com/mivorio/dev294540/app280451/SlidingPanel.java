@@ -23,7 +23,7 @@ public class SlidingPanel extends LinearLayout {
 
     public SlidingPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.SlidingPanel, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
         // Index 0 of the styleable array sets the duration in milliseconds; 300 when the attribute
         // is absent.
         duration = a.getInt(0, 300);
