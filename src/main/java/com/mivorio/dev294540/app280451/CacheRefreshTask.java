@@ -43,10 +43,10 @@ final class CacheRefreshTask extends AsyncTask
                 final int itemCount;
                 final boolean currentPlaylistFlag;
                 AudioItem currentItem;
-                AudioItem cacheItem;
+                AudioItem audioItem;
 
                 currentItem = null;
-                cacheItem = null;
+                audioItem = null;
 
                 updatedFlag = false;
     
@@ -83,13 +83,13 @@ final class CacheRefreshTask extends AsyncTask
                     cacheKey = null;
 
                     // Null entries are skipped.
-                    cacheItem = activity.playlist.get(i);
+                    audioItem = activity.playlist.get(i);
 
-                    if (cacheItem != null)
+                    if (audioItem != null)
                     {
-                        cacheKey = cacheItem.getUrl();
+                        cacheKey = audioItem.getUrl();
     
-                        currentItemFlag = cacheItem.isSameAs(currentItem);
+                        currentItemFlag = audioItem.isSameAs(currentItem);
 
                         /*
                          * Iterate the entire set of audio items and update the
@@ -119,10 +119,10 @@ final class CacheRefreshTask extends AsyncTask
                             // non-stream items. Other queued items stay queued for a later run.
                             if (networkAvailableFlag && (state == CacheState.QUEUED))
                             {
-                                if ((cacheItem.isDownloadable())
-                                        && !cacheItem.getType().isStream())
+                                if ((audioItem.isDownloadable())
+                                        && !audioItem.getType().isStream())
                                 {
-                                    activity.cacheService.download(cacheItem
+                                    activity.cacheService.download(audioItem
                                         .getUrl(), false, false);
                                 }
                             }
@@ -174,9 +174,9 @@ final class CacheRefreshTask extends AsyncTask
                 // Without an audio service, only completeness is rechecked. Play states are left
                 // as they are.
                 final int itemCount;
-                AudioItem cacheItem;
+                AudioItem audioItem;
 
-                cacheItem = null;
+                audioItem = null;
 
                 updatedFlag = false;
 
@@ -188,11 +188,11 @@ final class CacheRefreshTask extends AsyncTask
 
                     cacheKey = null;
 
-                    cacheItem = activity.playlist.get(i);
+                    audioItem = activity.playlist.get(i);
 
-                    if (cacheItem != null)
+                    if (audioItem != null)
                     {
-                        cacheKey = cacheItem.getUrl();
+                        cacheKey = audioItem.getUrl();
 
                         if (activity.cacheService.isKnown(cacheKey))
                         {

@@ -16,12 +16,12 @@ import java.util.Set;
 
 public class FileDownloader extends IntentService {
 
-	private volatile String si = null;
-	private volatile boolean is = false;
+	private volatile String currentSource = null;
+	private volatile boolean cancelled = false;
 	// sources cancelled while still queued
 	private final Set<String> cancelledQueued = Collections.synchronizedSet(new HashSet<String>());
 
-	DownloadCallback dc;	
+	DownloadCallback callback;	
 
 	public FileDownloader() {
 		super("FileDownloader");
@@ -37,11 +37,11 @@ public class FileDownloader extends IntentService {
 		// if to path is a directory then guess a file name
 		if (toFile.isDirectory()) { 
 			// very unlikely but just in case, check for a name
-			String randomName = URLUtil.guessFileName(from, null, null);
-			if (randomName == null) {
+			String guessedName = URLUtil.guessFileName(from, null, null);
+			if (guessedName == null) {
 				throw new IllegalArgumentException("Could not determine filename.");
 			}
-			toFile = new File(toFile, randomName);
+			toFile = new File(toFile, guessedName);
 		}
 
 		// if target file already exists and we are not overwriting then return it
@@ -74,8 +74,8 @@ public class FileDownloader extends IntentService {
 			intent.putExtra("com.mivorio.dev294540.app280451.extra.TO_PATH", toPath);
 			sendBroadcast(intent);
 			
-			dc = new DownloadCallback(this, from);
-			ConnectionFilter.download(from, toFile, accept, unacceptable_mime_types, dc);
+			callback = new DownloadCallback(this, from);
+			ConnectionFilter.download(from, toFile, accept, unacceptable_mime_types, callback);
 		} catch (IOException e) {
 			e.printStackTrace();
 			broadcastError(from, e.getMessage());
@@ -118,9 +118,9 @@ public class FileDownloader extends IntentService {
 
     @Override
     public void onDestroy() {
-    		is = true;
-    		if (dc != null) {
-        		dc.cancelled = true;
+    		cancelled = true;
+    		if (callback != null) {
+        		callback.cancelled = true;
     		}
     		super.onDestroy();
     }
@@ -131,28 +131,28 @@ public class FileDownloader extends IntentService {
 		// to = local full path to download file into
 		// accept = accept header for the request
 		// unacceptable = unacceptable mime types as arraylist strings
-		si = intent.getStringExtra("com.mivorio.dev294540.app280451.extra.FROM_URI");
+		currentSource = intent.getStringExtra("com.mivorio.dev294540.app280451.extra.FROM_URI");
 		String to = intent.getStringExtra("com.mivorio.dev294540.app280451.extra.TO_PATH");
 		String accept = intent.getStringExtra("com.mivorio.dev294540.app280451.extra.ACCEPT_HEADER");
 		ArrayList<String> unacceptable = intent.getStringArrayListExtra("com.mivorio.dev294540.app280451.extra.UNACCEPTABLE_MIME_TYPES");
 		boolean overwrite = intent.getBooleanExtra("com.mivorio.dev294540.app280451.extra.OVERWRITE", true);
 
 		// make sure a from and to path were passed in
-		if (si == null || to == null) {
+		if (currentSource == null || to == null) {
 			// exit service with error
-			broadcastError(si, "Invalid Parameters");
+			broadcastError(currentSource, "Invalid Parameters");
 			return;
 		}
-		if (cancelledQueued.remove(si)) {
-			broadcastCancelled(si);
+		if (cancelledQueued.remove(currentSource)) {
+			broadcastCancelled(currentSource);
 			return;
 		}
 
-		File result = downloadFile(si, to, accept, unacceptable, overwrite);
+		File result = downloadFile(currentSource, to, accept, unacceptable, overwrite);
 		
 		// notify that service has been canceled
-		if (is) {
-			broadcastCancelled(si);
+		if (cancelled) {
+			broadcastCancelled(currentSource);
 			return;
 		}
 
@@ -163,7 +163,7 @@ public class FileDownloader extends IntentService {
 			intent = new Intent();
 			intent.setAction("com.mivorio.dev294540.app280451.FileDownloader.broadcast.DOWNLOADED");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
-			intent.putExtra("com.mivorio.dev294540.app280451.extra.FROM_URI", si);
+			intent.putExtra("com.mivorio.dev294540.app280451.extra.FROM_URI", currentSource);
 			intent.putExtra("com.mivorio.dev294540.app280451.extra.TO_PATH", result.getAbsolutePath());
 			intent.putExtra("com.mivorio.dev294540.app280451.extra.AUTOPLAY", autoplay);
 			sendBroadcast(intent);
@@ -177,17 +177,17 @@ public class FileDownloader extends IntentService {
 			String action = intent.getAction();
 			if (action != null && action.equals("com.mivorio.dev294540.app280451.FileDownloader.action.CANCEL")) {
 				// stop the download of this source id now, or skip it when its turn comes
-				String si = intent.getStringExtra("com.mivorio.dev294540.app280451.extra.FROM_URI");
-				if (si == null || (si.length() > 0 && si.equals(this.si))) {
-					is = true;
-			    		if (dc != null) {
-			        		dc.cancelled = true;
+				String source = intent.getStringExtra("com.mivorio.dev294540.app280451.extra.FROM_URI");
+				if (source == null || (source.length() > 0 && source.equals(currentSource))) {
+					cancelled = true;
+			    		if (callback != null) {
+			        		callback.cancelled = true;
 			    		}
 					// notify and stop now
-					broadcastCancelled(this.si);
+					broadcastCancelled(currentSource);
 					stopSelf();
-				} else if (si.length() > 0) {
-					cancelledQueued.add(si);
+				} else if (source.length() > 0) {
+					cancelledQueued.add(source);
 				}
 				// not queued: onHandleIntent would take it for a download with no target
 				return START_NOT_STICKY;

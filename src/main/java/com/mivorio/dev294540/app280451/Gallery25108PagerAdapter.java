@@ -84,7 +84,7 @@ public final class Gallery25108PagerAdapter extends FragmentStatePagerAdapter
             if(fileNames != null && titles != null && captions != null)
             {
             	String imagePath = "Gallery25108/gallery_280451_294540_25108/" + fileNames[position];
-            	contentFragment = PhotoViewerFragment.newInstance(imagePath, titles[position],captions[position], content.captionVisible, content.adManager);
+            	contentFragment = PhotoViewerFragment.newInstance(imagePath, titles[position],captions[position], content.captionVisible, content.imageLoader);
             }
         }
         return contentFragment;

@@ -78,8 +78,8 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
      */
     boolean                     captionVisible = defaultCaptionVisible;
     
-    // Advertisement Management.
-    ImageLoader                    adManager = null;
+    // Loads the photos of the pages.
+    ImageLoader                    imageLoader = null;
 
 
     //******************** Helper Functions ********************//
@@ -91,7 +91,7 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
      * @para boolean captVisible : True if caption is to be made visible, false to hide.
      * @return None.
      ***/
-    private void updateFragment(int index, boolean captVisible, boolean showAd)
+    private void updateFragment(int index, boolean captVisible, boolean animate)
     {
         // First make sure we have a valid index.
         if ((index >= 0) && (index < adapter.getCount())) {
@@ -101,9 +101,9 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
             // The cast assumes every page the adapter produces is a PhotoViewerFragment. The
             // bounds check above drops out-of-range indexes such as position + 1 on the last page.
             if (currentFragment != null) {
-                // showAd is true only from the captions menu toggle. The page-change callbacks
+                // animate is true only from the captions menu toggle. The page-change callbacks
                 // pass false.
-                currentFragment.setCaptionVisible(captVisible, showAd);
+                currentFragment.setCaptionVisible(captVisible, animate);
             }
         }
     }
@@ -383,8 +383,8 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
         
         //***** Start Photo Viewing Fragment Logic
         
-        // Initialize the page advertisement Manager.
-        adManager = ImageLoader.create(this);
+        // Initialize the loader of the page photos.
+        imageLoader = ImageLoader.create(this);
         
         // Now create the wallpaper changed BroadcastReceiver
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -573,7 +573,7 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
                 // Now alter the caption visibility of the selected pager immediately, and set
                 // the caption visibility of all other pages.
                 int pagerCurrentIndex = pager.getCurrentItem();
-                // The visible page is updated with showAd true. Other pages get false.
+                // The visible page is updated with animate true. Other pages get false.
                 PhotoViewerFragment srcFragment = null;
                 updateFragment(pagerCurrentIndex, captionVisible, true);
                 for(int index = 0; index < adapter.getCount(); index++) {

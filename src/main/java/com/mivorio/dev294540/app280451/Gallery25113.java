@@ -35,7 +35,7 @@ public class Gallery25113 extends SherlockActivity {
 	//******************** Member Variables ********************//
 
     // Theme Handling
-    int themeId = -1;           // Tag which remembers the current them selected.
+    int themeColor = -1;           // Tag which remembers the current them selected.
 
 	// Grid view UI to display all images
     private int lastPosition = -1;
@@ -240,14 +240,14 @@ public class Gallery25113 extends SherlockActivity {
 		registerReceiver(wallpaperReceiver, filter);
 
 		// Get the current theme id
-		if (themeId == -1)
-			themeId = ActionBarHelper.getThemeColor(this);
+		if (themeColor == -1)
+			themeColor = ActionBarHelper.getThemeColor(this);
 
 		// Display the default action bar
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			ActionBarHelper.configureActionBar(bar, false);
-			ActionBarHelper.applyThemeColor(bar, themeId);
+			ActionBarHelper.applyThemeColor(bar, themeColor);
 		}
 
 		// Determine the grid item size which will be the same for all columns.
@@ -396,7 +396,7 @@ public class Gallery25113 extends SherlockActivity {
 		LifecycleHelper.onActivityStarted();
 
 		// Re-apply the current color theme
-		ActionBarHelper.refreshThemeColor(getSupportActionBar(), themeId);
+		ActionBarHelper.refreshThemeColor(getSupportActionBar(), themeColor);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ import java.io.InputStream;
  */
 public class Gallery25497 extends SherlockActivity {
 	Gallery25497GridAdapter adapter;	
-	int themeId = -1;
+	int themeColor = -1;
 	private int lastPosition = -1;
 	private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
 	private boolean canShare = true;
@@ -50,14 +50,14 @@ public class Gallery25497 extends SherlockActivity {
         registerReceiver(wallpaperReceiver, filter);
         
         // -1 means the theme has not been resolved yet. onStart reapplies it on every start.
-        if (themeId == -1) {
-        	themeId = ActionBarHelper.getThemeColor(this);
+        if (themeColor == -1) {
+        	themeColor = ActionBarHelper.getThemeColor(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
         	ActionBarHelper.configureActionBar(actionBar, false);
-        	ActionBarHelper.applyThemeColor(actionBar, themeId);
+        	ActionBarHelper.applyThemeColor(actionBar, themeColor);
         }
         
         GridView gridView = (GridView)findViewById(R.id.gridview);
@@ -274,8 +274,8 @@ public class Gallery25497 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		LifecycleHelper.onActivityStarted();
-		// The theme is reapplied on every start, using the id resolved once in onCreate.
-		ActionBarHelper.refreshThemeColor(getSupportActionBar(), themeId);
+		// The theme is reapplied on every start, using the colour resolved once in onCreate.
+		ActionBarHelper.refreshThemeColor(getSupportActionBar(), themeColor);
 	}
 	
 	@Override

@@ -39,7 +39,7 @@ public class Gallery25497_Content extends SherlockFragmentActivity implements Vi
 	private ShareActionProvider shareProvider = null;
 	boolean wallpaperInProgress = false;
 	boolean captionVisible = showCaptions;
-	ImageLoader adManager = null;
+	ImageLoader imageLoader = null;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class Gallery25497_Content extends SherlockFragmentActivity implements Vi
         	captionVisible = showCaptions;
         }
         
-        this.adManager = ImageLoader.create(this);
+        this.imageLoader = ImageLoader.create(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
 

@@ -12,9 +12,9 @@ final class ImageSetRunnable implements Runnable {
     final boolean animate;
 
     ImageSetRunnable(ImageViewTouchBase imageViewTouchBase,
-            BitmapState b, boolean animate) {
+            BitmapState state, boolean animate) {
         view = imageViewTouchBase;
-        this.state = b;
+        this.state = state;
         this.animate = animate;
     }
 

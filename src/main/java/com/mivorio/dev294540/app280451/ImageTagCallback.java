@@ -24,8 +24,8 @@ public final class ImageTagCallback implements ImageCallback {
         if(view != null) {
 			Object imgTag = view.getTag();
 			if(imgTag != null && imgTag instanceof String) {
-            	String u = (String)imgTag;
-			    if(u != null ? u.equalsIgnoreCase(url) : true) {
+            	String taggedUrl = (String)imgTag;
+			    if(taggedUrl != null ? taggedUrl.equalsIgnoreCase(url) : true) {
 				    view.setImageDrawable(drawable);
                     // Clearing the tag makes later callbacks for this view do nothing.
                     view.setTag(null);

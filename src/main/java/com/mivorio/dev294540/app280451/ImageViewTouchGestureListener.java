@@ -13,10 +13,10 @@ final class ImageViewTouchGestureListener extends GestureDetector.SimpleOnGestur
     @Override
     public final boolean onDoubleTap(MotionEvent event) {
         float scale = view.getScale();
-        float s2  = view.nextDoubleTapScale(scale, view.getMaxZoom());
+        float nextScale  = view.nextDoubleTapScale(scale, view.getMaxZoom());
         // Clamped to between 0.9 and max zoom; currentScale is kept in step so pinching continues
         // from here.
-        float targetScale = Math.min(view.getMaxZoom(), Math.max(s2, 0.9f));
+        float targetScale = Math.min(view.getMaxZoom(), Math.max(nextScale, 0.9f));
         view.currentScale = targetScale;
         view.zoomTo(targetScale, event.getX(), event.getY(), 200.0f);
         view.invalidate();

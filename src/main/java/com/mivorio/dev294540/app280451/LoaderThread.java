@@ -52,14 +52,14 @@ final class LoaderThread implements Runnable
                             InputStream inputStream = context.getResources().getAssets().open(
                                     request.path);
 
-                            BitmapDrawable bd = new BitmapDrawable(context.getResources(),
+                            BitmapDrawable drawable = new BitmapDrawable(context.getResources(),
                                     inputStream);
                             inputStream.close();
 
-                            owner.cache.put(request.path, bd.getBitmap());
+                            owner.cache.put(request.path, drawable.getBitmap());
 
                             owner.handler.post(
-                                    new SuccessNotifier(this, request, bd));
+                                    new SuccessNotifier(this, request, drawable));
                         }
                         catch (IOException e)
                         {

@@ -87,15 +87,15 @@ final class StreamMetadataTask extends AsyncTask<String, Void, StreamMetadata> {
             }
 			if(!headers.containsKey("icy-metaint")) {
                 // The ICY headers arrive in the stream body
-                int airplayDetectorSize = M3uPlaylist.CONTENT_TYPES.size() + PlsPlaylist.CONTENT_TYPES.size() + AsxPlaylist.CONTENT_TYPES.size() + XspfPlaylist.CONTENT_TYPES.size();
-                List<String> airplayDetectors = new ArrayList<>(airplayDetectorSize);
-                airplayDetectors.addAll(M3uPlaylist.CONTENT_TYPES);
-                airplayDetectors.addAll(PlsPlaylist.CONTENT_TYPES);
-                airplayDetectors.addAll(AsxPlaylist.CONTENT_TYPES);
-                airplayDetectors.addAll(XspfPlaylist.CONTENT_TYPES);
+                int playlistTypeCount = M3uPlaylist.CONTENT_TYPES.size() + PlsPlaylist.CONTENT_TYPES.size() + AsxPlaylist.CONTENT_TYPES.size() + XspfPlaylist.CONTENT_TYPES.size();
+                List<String> playlistTypes = new ArrayList<>(playlistTypeCount);
+                playlistTypes.addAll(M3uPlaylist.CONTENT_TYPES);
+                playlistTypes.addAll(PlsPlaylist.CONTENT_TYPES);
+                playlistTypes.addAll(AsxPlaylist.CONTENT_TYPES);
+                playlistTypes.addAll(XspfPlaylist.CONTENT_TYPES);
                 // Give up on connections that match one of the playlist types
 
-                if (ConnectionFilter.matches(conn, airplayDetectors)) {
+                if (ConnectionFilter.matches(conn, playlistTypes)) {
                     failed = true;
                     return metadata;
                 }
@@ -103,7 +103,7 @@ final class StreamMetadataTask extends AsyncTask<String, Void, StreamMetadata> {
                 // Read the headers from the stream body
                 HeaderBuffer headerString = new HeaderBuffer(4096);
                 int count = 0;
-                long tenantTime = System.currentTimeMillis();
+                long headerStartTime = System.currentTimeMillis();
                 // Reads byte by byte until the blank line "\r\n\r\n" that ends the in-body
                 // headers.
                 while ((i = inputStream.read()) != -1) {
@@ -121,7 +121,7 @@ final class StreamMetadataTask extends AsyncTask<String, Void, StreamMetadata> {
 						if (count++ > 32768){
 							count = 0;
 							long now = System.currentTimeMillis();
-							long span = now - tenantTime;
+							long span = now - headerStartTime;
 
 							// Apparently times have moved backwards!
 							if(span < 0 || span >= timeoutMillis){
@@ -132,10 +132,10 @@ final class StreamMetadataTask extends AsyncTask<String, Void, StreamMetadata> {
 					}
                 }
                 // Look for icy-metaint in what was read, also when the stream ended early
-                Pattern p2 = Pattern.compile("\\r\\n(icy-metaint):\\s*(.*)\\r\\n");
-                Matcher m1 = p2.matcher(headerString.toString());
-                if (m1.find()) {
-                    metaDataOffset = Integer.parseInt(m1.group(2));
+                Pattern metaintPattern = Pattern.compile("\\r\\n(icy-metaint):\\s*(.*)\\r\\n");
+                Matcher metaintMatcher = metaintPattern.matcher(headerString.toString());
+                if (metaintMatcher.find()) {
+                    metaDataOffset = Integer.parseInt(metaintMatcher.group(2));
                 }
                 else {
                     metaDataOffset = -1;

@@ -194,7 +194,7 @@ public class GalleryGridTest {
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
         int green = 0xFF2E7D32;
         assertEquals(green, ActionBarHelper.getThemeColor(gallery));
-        assertEquals(green, start(Gallery25497.class).themeId);
+        assertEquals(green, start(Gallery25497.class).themeColor);
 
         assertFalse(ActionBarHelper.handleMenuItem(gallery, new com.actionbarsherlock.internal.view.menu.ActionMenuItem(gallery, 0, R.id.gridview, 0, 0, "x")));
     }
