@@ -208,7 +208,7 @@ public class Audio30822 extends SherlockListActivity implements View.OnClickList
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals(MANAGER + "broadcast.PLAYLIST_LOADED") || action.equals(MANAGER + "broadcast.PLAYLIST_EXPANDED")) {
-				setPlaylist((Playlist) intent.getParcelableExtra(EXTRA + "PLAYLIST"));
+				setPlaylist(intent.getParcelableExtra(EXTRA + "PLAYLIST"));
 			} else if (action.equals(MANAGER + "broadcast.PLAYLIST_NOT_LOADED")) {
 				expandPlaylist();
 			} else if (action.equals(MANAGER + "broadcast.ERROR")) {

@@ -54,8 +54,7 @@ public class Audio30822_PlaylistManager extends IntentService {
                 // A null or empty filename never reaches the serializer and is reported as
                 // ERROR_LOADING.
                 if (filename != null && !"".equals(filename)) {
-                    Playlist playlist = null;
-                    playlist = loadSavedPlaylist(filename, maxAgeMillis);
+                    Playlist playlist = loadSavedPlaylist(filename, maxAgeMillis);
                     // Cancellation is checked after the load returns and takes precedence over any
                     // result, so a playlist loaded just before a cancel is dropped.
                     if (cancelled || (this.serializer != null && this.serializer.isCancelled()) || (this.builder != null && this.builder.isCancelled())) {

@@ -211,16 +211,6 @@ final class CacheRefreshTask extends AsyncTask
                 }
             }
         }
-        else
-        {
-            /* no items to refresh at this point */
-            if (activity.playlist != null)
-            {
-                AudioCacheService cacheService;
-
-                cacheService = activity.cacheService;
-            }
-        }
 
         // Stays false when the playlist or cache service is missing, so nothing is refreshed.
         return new Boolean(updatedFlag);

@@ -111,7 +111,6 @@ public class Gallery25108 extends SherlockActivity {
 				// share
 				case 3: {
 					if (shareEnabled) {
-						String message = null;
 						Intent shareIntent = null;
 						if (shareEnabled) {
 						    shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -119,7 +118,6 @@ public class Gallery25108 extends SherlockActivity {
 						    String photoPath = getPhotoPath(id);
 						    if (photoPath != "") {
 							    Uri uri = Uri.parse("content://com.mivorio.dev294540.app280451.provider.FileAssetProvider/" + photoPath);
-								message = "URI to image: " + uri;
 							    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
 									shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
@@ -169,7 +167,6 @@ public class Gallery25108 extends SherlockActivity {
 			}
 			// adjust grid slightly so that width is COMPLETELY used
 			galleryItemSize = display.getWidth() / numGridColumns - 4;
-			String x = "onCreate display.getWidth(): " + display.getWidth() + " display.getHeight(): " + display.getHeight() + " mGalleryItemSize: " + galleryItemSize + " mNumGridColumns: " + numGridColumns;
 			adapter = new Gallery25108GridAdapter(this, this);
 
 			gridView.setNumColumns(numGridColumns);

@@ -158,7 +158,6 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
                 String URIContent = "content://com.mivorio.dev294540.app280451.provider.FileAssetProvider/" +
                                         shareURI;
                 Uri myUri = Uri.parse(URIContent);
-                String logText = "URI to image: " + myUri;
                 
                 shareIntent.putExtra(Intent.EXTRA_STREAM, myUri);
             }
@@ -303,7 +302,6 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
     public boolean onContextItemSelected(MenuItem item) {
         boolean itemSelected = false;
         int position = pager.getCurrentItem();
-        String msg = "onContextItemSelected item_position: " + position;
         
         // First make sure we have a valid index.
         if (position != -1) {
@@ -378,8 +376,6 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
             // No data to restore, use the default caption visibility.
             captionVisible = defaultCaptionVisible;
         }
-        
-        String msg = "onCreate mCaptionVisible: mCaptionVisible " + captionVisible;
         
         //***** Start Photo Viewing Fragment Logic
         
@@ -581,8 +577,6 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
                     // updateFragment later reaches their index.
                     srcFragment = (PhotoViewerFragment )adapter.getFragment(index);
                     if ((index != pagerCurrentIndex) && (srcFragment != null)) {
-                        String msg = "onMenuItemClick photoFrag (" + index + "): " +
-                                        captionVisible;
                         srcFragment.setCaptionVisible(captionVisible, false);
                     }
                 }
@@ -632,7 +626,6 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
             // Restore private data.
             captionVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
-        String msg = "onRestoreInstanceState mCaptionVisible: " + captionVisible;
         
         super.onRestoreInstanceState(savedInstanceState);
     }
@@ -647,8 +640,6 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        String msg = "onSaveInstanceState mCaptionVisible: " + captionVisible;
-        
         super.onSaveInstanceState(savedInstanceState);
         // Written after super so the entry is saved with the rest of the state. It is read back by
         // onCreate and onRestoreInstanceState.

@@ -185,7 +185,6 @@ public class Gallery25113 extends SherlockActivity {
 											"content://com.mivorio.dev294540.app280451.provider.FileAssetProvider/"
 											+ shareURI;
 									Uri myUri = Uri.parse(URIContent);
-									String logText = "URI to image: " + myUri;
 
 									shareIntent.putExtra(Intent.EXTRA_STREAM, myUri);
 								}
@@ -262,17 +261,13 @@ public class Gallery25113 extends SherlockActivity {
 			int wItemSize = display.getWidth()/3;
 			int hItemSize = display.getHeight()/3;
 			mGalleryItemSize = Math.min(wItemSize, hItemSize);
-			mNumGridColumns = ( (int) display.getWidth()/mGalleryItemSize);
-			if ((double)mNumGridColumns < ((double)display.getWidth() /mGalleryItemSize))
+			mNumGridColumns = display.getWidth()/mGalleryItemSize;
+			if (mNumGridColumns < ((double)display.getWidth() /mGalleryItemSize))
 				mNumGridColumns++;
 
 			// Each item is 4 px narrower than its column. For 1080x1920 this gives 3 columns of
 			// 1080/3 - 4 = 356.
-			mGalleryItemSize = (int) (display.getWidth() / mNumGridColumns) - 4;
-			String msg = "onCreate display.getWidth(): " + display.getWidth() +
-					" display.getHeight(): " + display.getHeight() +
-					" mGalleryItemSize: " + mGalleryItemSize +
-					" mNumGridColumns: " + mNumGridColumns;
+			mGalleryItemSize = display.getWidth() / mNumGridColumns - 4;
 
 			// Now create the grid adapter and attach it to the grid view.
 			adapter = new Gallery25113GridAdapter(this, this);

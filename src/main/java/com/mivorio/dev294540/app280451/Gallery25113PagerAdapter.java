@@ -93,8 +93,6 @@ public final class Gallery25113PagerAdapter extends FragmentStatePagerAdapter
 	@Override
 	public Object instantiateItem(ViewGroup container, int position)
 	{
-		String message = "instantiateItem: pos " + position + " visible: " + content.captionVisible;
-
 		// The base class may return an existing fragment without calling getItem, so the cache is
 		// refreshed on every call.
 		Object obj = super.instantiateItem(container, position);

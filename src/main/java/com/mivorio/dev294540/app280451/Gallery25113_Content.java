@@ -65,7 +65,6 @@ public class Gallery25113_Content extends SherlockFragmentActivity implements Vi
         else {
         	captionVisible = showCaptions;
         }
-        String debugMessage = "onCreate mCaptionVisible: mCaptionVisible " + captionVisible;
         
         this.imageLoader = ImageLoader.create(this);
         
@@ -174,7 +173,6 @@ public class Gallery25113_Content extends SherlockFragmentActivity implements Vi
 			String path = getPhotoPath(position);
 			if (path != "") {
 				Uri uri = Uri.parse("content://com.mivorio.dev294540.app280451.provider.FileAssetProvider/" + path);
-				String debugMessage = "URI to image: " + uri;
 				shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 			}
 			else {
@@ -247,7 +245,6 @@ public class Gallery25113_Content extends SherlockFragmentActivity implements Vi
 		boolean handled = true;
 		
 		int position = pager.getCurrentItem();
-		String debugMessage = "onContextItemSelected item_position: " + position;
 		if (position != -1) {
 			// Group ids match those added in onCreateContextMenu: 1 is wallpaper, 3 is share.
 			// Group 2 is consumed without action.
@@ -357,7 +354,6 @@ public class Gallery25113_Content extends SherlockFragmentActivity implements Vi
 					continue;
 				}
 				if (fragment != null) {
-					String debugMessage = "onMenuItemClick photoFrag (" + position + "): " + captionVisible;
 					fragment.setCaptionVisible(captionVisible, false);
 				}
 			}
@@ -439,7 +435,6 @@ public class Gallery25113_Content extends SherlockFragmentActivity implements Vi
 	
 	@Override
 	public void onSaveInstanceState(Bundle state) {
-		String debugMessage = "onSaveInstanceState mCaptionVisible: " + captionVisible;
 		super.onSaveInstanceState(state);
 		if (state != null) {
 			// The key must match the one read in onCreate and onRestoreInstanceState.
@@ -452,7 +447,6 @@ public class Gallery25113_Content extends SherlockFragmentActivity implements Vi
 		if (state != null) {
 			captionVisible = state.getBoolean("CaptionState",  true);
 		}
-		String debugMessage = "onRestoreInstanceState mCaptionVisible: " + captionVisible;
 		super.onRestoreInstanceState(state);
 	}
 	

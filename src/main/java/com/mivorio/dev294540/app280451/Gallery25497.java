@@ -69,16 +69,13 @@ public class Gallery25497 extends SherlockActivity {
         	// = 5, raised to 6 because 5 < 5.33.
         	galleryItemSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
         	numGridColumns = display.getWidth() / galleryItemSize;
-        	if (((double)numGridColumns) < ((double)display.getWidth()) / ((double)galleryItemSize)) {
+        	if (numGridColumns < (double) display.getWidth() / galleryItemSize) {
         		numGridColumns ++;
         	}
         	// Recomputes the cell so the rounded-up columns fit the width, less 4px of spacing.
         	// Continuing the example: 1280 / 6 - 4 = 209. A 720x1280 screen gives 3 columns of 720
         	// / 3 - 4 = 236.
         	galleryItemSize = display.getWidth() / numGridColumns - 4;
-        	String debugMessage = "onCreate display.getWidth(): " + display.getWidth() + " display.getHeight(): " + display.getHeight() + 
-        			" mGalleryItemSize: " + galleryItemSize +
-        			" mNumGridColumns: " + numGridColumns;
         	
         	adapter = new Gallery25497GridAdapter(this, this);
         	
@@ -199,7 +196,6 @@ public class Gallery25497 extends SherlockActivity {
 								// The provider authority is followed by the asset-relative path
 								// from getPhotoPath.
 								Uri uri = Uri.parse("content://com.mivorio.dev294540.app280451.provider.FileAssetProvider/" + path);
-								String debugMessage = "URI to image: " + uri;
 								intent.putExtra(Intent.EXTRA_STREAM, uri);
 								
 								// A chooser is built only when a file path exists. Otherwise

@@ -26,7 +26,7 @@ final class ImageViewTouchGestureListener extends GestureDetector.SimpleOnGestur
     @Override
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // Ignored during multi-touch or an active pinch so flinging doesn't fight scaling.
-        if(e1 == null || e1.getPointerCount() > 1 || e2.getPointerCount() > 1 || ((ImageViewTouch)view).scaleDetector.isInProgress()) {
+        if(e1 == null || e1.getPointerCount() > 1 || e2.getPointerCount() > 1 || view.scaleDetector.isInProgress()) {
             return false;
         }
         // Velocity divided by 3 to shorten the fling.
@@ -50,7 +50,7 @@ final class ImageViewTouchGestureListener extends GestureDetector.SimpleOnGestur
         // Either event may be null; the scroll is then ignored.
         if( e1 == null || e2 == null )
             return false;
-        if( e1.getPointerCount() > 1 || e2.getPointerCount() > 1 || ((ImageViewTouch)view).scaleDetector.isInProgress())
+        if( e1.getPointerCount() > 1 || e2.getPointerCount() > 1 || view.scaleDetector.isInProgress())
             return false;
         // At scale 1.0 there is nothing to pan.
         if( view.getScale() == 1.0f )

@@ -14,15 +14,11 @@ final class MetadataCallback implements TrackMetadataListener
         this.item = item;
     }
 
-    public final void onMetadataLoaded(final TrackMetadata aMetadata)
+    public final void onMetadataLoaded(final TrackMetadata metadata)
     {
-        TrackMetadata metadata;
-
         // The progress dialog is removed before dialog 2 is shown.
         activity.removeDialog(3);
         Audio30822.clearInfoTask(activity);
-
-        metadata = aMetadata;
 
         activity.detailsTitle = item.getTitle();
 

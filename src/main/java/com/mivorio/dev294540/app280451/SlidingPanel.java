@@ -31,8 +31,6 @@ public class SlidingPanel extends LinearLayout {
         a.recycle();
 
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-
-        String message = "SlidingPanel construct isOpen: " + isOpen;
     }
 
     /**
@@ -46,12 +44,8 @@ public class SlidingPanel extends LinearLayout {
             // goes straight to GONE.
             boolean bViewVisible = getLocalVisibleRect(visibleRect);
 
-            String message = " display bVisible: " + bVisible + " View vis: " + bViewVisible +
-                    "rect " + visibleRect;
-
             Animation outAnim = null;
-            AnimationSet showSet = null;
-            showSet = new AnimationSet(true);
+            AnimationSet showSet = new AnimationSet(true);
 
             // Updated before animating, so a repeated call with the same value during the
             // animation is a no-op.

@@ -30,7 +30,7 @@ final class StreamMetadataTask extends AsyncTask<String, Void, StreamMetadata> {
     public StreamMetadataTask(MetadataListener listener, long timeoutMillis) {
         failed = false;
         this.listener = listener;
-        this.timeoutMillis = (long)timeoutMillis;
+        this.timeoutMillis = timeoutMillis;
     }
 
     @Override
@@ -80,7 +80,7 @@ final class StreamMetadataTask extends AsyncTask<String, Void, StreamMetadata> {
 			conn.setRequestProperty("Accept", "*/*");
 			conn.connect();
 			Map<String, List<String>> headers = conn.getHeaderFields();
-			inputStream = new BufferedInputStream((InputStream)conn.getInputStream());
+			inputStream = new BufferedInputStream(conn.getInputStream());
 			int metaDataOffset=0;
 			if(headers.containsKey("icy-name")) {
             	metadata.stationName = headers.get("icy-name").get(0);

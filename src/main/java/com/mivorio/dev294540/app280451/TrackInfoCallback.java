@@ -14,15 +14,12 @@ final class TrackInfoCallback implements StatsListener
         this.item = item;
     }
     
-    public final void onStatsLoaded(final ListenerStats aStats)
+    public final void onStatsLoaded(final ListenerStats stats)
     {
-        final ListenerStats stats;
         final String lineBreak;
 
         activity.removeDialog(3);
         Audio30822.clearInfoTask(activity);
-
-        stats = aStats;
 
         // Compares by reference, so only the exact object returned by ListenerStats.empty() counts
         // as no stats.
@@ -43,12 +40,12 @@ final class TrackInfoCallback implements StatsListener
 
             // Example: status 1, 5 current, 3 unique gives "Status: online", then "Current
             // Listeners: 5 (3 unique)", each on its own line.
-            activity.detailsStats = (((((((((((stats.getStatus() != 0) ? "Status: online" : "Status: offline")
-                + lineBreak + "Current Listeners: ")
-                + stats.getCurrentListeners()) + " (") + stats.getUniqueListeners()) + " unique)")
-                + lineBreak + "Peak Listeners: ") + stats.getPeakListeners()) + lineBreak + "Max Listeners: "
-                + stats.getMaxListeners())
-                + lineBreak + "Bitrate: ") + stats.getBitrate();
+            activity.detailsStats = (stats.getStatus() != 0 ? "Status: online" : "Status: offline")
+                + lineBreak + "Current Listeners: "
+                + stats.getCurrentListeners() + " (" + stats.getUniqueListeners() + " unique)"
+                + lineBreak + "Peak Listeners: " + stats.getPeakListeners() + lineBreak + "Max Listeners: "
+                + stats.getMaxListeners()
+                + lineBreak + "Bitrate: " + stats.getBitrate();
         }
         else
         {
