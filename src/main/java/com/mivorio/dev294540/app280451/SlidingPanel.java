@@ -24,9 +24,8 @@ public class SlidingPanel extends LinearLayout {
     public SlidingPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-        // Index 0 of the styleable array sets the duration in milliseconds; 300 when the attribute
-        // is absent.
-        duration = a.getInt(0, 300);
+        // slideDuration sets the duration in milliseconds; 300 when the attribute is absent.
+        duration = a.getInt(R.styleable.SlidingPanel_slideDuration, 300);
         // The TypedArray must be recycled once read, and must not be used after this.
         a.recycle();
 

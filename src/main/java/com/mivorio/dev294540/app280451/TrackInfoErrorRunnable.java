@@ -15,9 +15,8 @@ final class TrackInfoErrorRunnable implements Runnable
     {
         activity.removeDialog(3);
 
-        // Duration 1 is Toast.LENGTH_LONG.
         Toast.makeText(activity, "Unable to get track info for that item.",
-                1).show();
+                Toast.LENGTH_LONG).show();
     }
 
 }
