@@ -153,10 +153,10 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
             shareIntent.setType("image/jpeg");
 
             // Create attach with a provider URI so it can be sent to another application
-            String shareURI = getPhotoPath(position);
-            if (shareURI != "") {
+            String photoPath = getPhotoPath(position);
+            if (photoPath != "") {
                 String URIContent = "content://com.mivorio.dev294540.app280451.provider.FileAssetProvider/" +
-                                        shareURI;
+                                        photoPath;
                 Uri myUri = Uri.parse(URIContent);
                 
                 shareIntent.putExtra(Intent.EXTRA_STREAM, myUri);
@@ -200,7 +200,7 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
     private String getPhotoPath(int index)
     {
         // Get a array of strings containing all the photos names in this photo gallery.
-        String[] mPhotosList = getResources().getStringArray(R.array.Gallery25108_photo_files);
+        String[] photosList = getResources().getStringArray(R.array.Gallery25108_photo_files);
         
         // Now make sure we have a valid index and the filename is valid.
         String photoPath = "";
@@ -208,11 +208,11 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
         // prefixed with the asset folder, so "x.jpg" becomes
         // "Gallery25108/gallery_280451_294540_25108/x.jpg".
         if ((index >= 0) &&
-            (index < mPhotosList.length) &&
-            !"".equals(mPhotosList[index])) {
+            (index < photosList.length) &&
+            !"".equals(photosList[index])) {
             
             // Now determine full path of file.
-            photoPath = "Gallery25108/gallery_280451_294540_25108/" + mPhotosList[index];
+            photoPath = "Gallery25108/gallery_280451_294540_25108/" + photosList[index];
         }
         
         return photoPath;
@@ -395,12 +395,12 @@ public class Gallery25108_Content extends SherlockFragmentActivity implements
         pager = (PhotoViewPager)findViewById(R.id.pager);
         
             // Set the page margin and set the adapter after we know what they are.
-            int mPageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+            int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 20,
                 getResources().getDisplayMetrics());
             
-            // mPageMargin is 20dp in pixels, so a display density of 1.5 gives 30 px.
-            pager.setPageMargin(mPageMargin);
+            // pageMargin is 20dp in pixels, so a display density of 1.5 gives 30 px.
+            pager.setPageMargin(pageMargin);
             // The adapter is attached before the starting index is applied below, so the pager has
             // pages to move to.
             pager.setAdapter(adapter);

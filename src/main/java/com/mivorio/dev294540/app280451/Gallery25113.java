@@ -68,15 +68,15 @@ public class Gallery25113 extends SherlockActivity {
 	 ***/
 	private String getPhotoPath(int index) {
 		// Get a array of strings containing all the photos names in this photo gallery.
-		String[] mPhotosList = getResources().getStringArray(R.array.Gallery25113_photo_files);
+		String[] photosList = getResources().getStringArray(R.array.Gallery25113_photo_files);
 
 		// Now make sure the filename is valid.
 		String photoPath = "";
 		// There is no bounds check, so index must lie within the photo_files array or this throws
 		// ArrayIndexOutOfBoundsException.
-		if (!"".equals(mPhotosList[index])) {
+		if (!"".equals(photosList[index])) {
 			// Now determine full path of file.
-			photoPath = "Gallery25113/gallery_280451_294540_25113/" + mPhotosList[index];
+			photoPath = "Gallery25113/gallery_280451_294540_25113/" + photosList[index];
 		}
 
 		return photoPath;
@@ -176,14 +176,14 @@ public class Gallery25113 extends SherlockActivity {
 								shareIntent.setType("image/jpeg");
 
 								// Create attach with a provider URI so it can be sent to another application
-								String shareURI = getPhotoPath(position);
-								if (shareURI != "") {
+								String photoPath = getPhotoPath(position);
+								if (photoPath != "") {
 									// For a file name "x.jpg" this gives the provider authority
 									// followed by
 									// "Gallery25113/gallery_280451_294540_25113/x.jpg".
 									String URIContent =
 											"content://com.mivorio.dev294540.app280451.provider.FileAssetProvider/"
-											+ shareURI;
+											+ photoPath;
 									Uri myUri = Uri.parse(URIContent);
 
 									shareIntent.putExtra(Intent.EXTRA_STREAM, myUri);

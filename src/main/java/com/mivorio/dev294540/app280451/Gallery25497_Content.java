@@ -23,8 +23,8 @@ import com.actionbarsherlock.view.MenuInflater;
 import java.io.IOException;
 import java.io.InputStream;
 /**
- * Full-screen pager over the Gallery25497 photos, in the shape of Gallery25113_Content. Caption
- * visibility is one flag shared by every page, and it survives recreation under "CaptionState".
+ * Full-screen pager over the Gallery25497 photos. Caption visibility is one flag shared by every
+ * page, and it survives recreation under "CaptionState".
  */
 public class Gallery25497_Content extends SherlockFragmentActivity implements ViewPager.OnPageChangeListener {
 	PhotoViewPager pager;
